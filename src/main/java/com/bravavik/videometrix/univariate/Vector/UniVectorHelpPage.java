@@ -4,14 +4,17 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bravavik.videometrix.R;
+
 /**
- * Help screen; onCreate sets no layout or state of its own.
+ * Static help screen; all its content comes from the layout.
  */
 public class UniVectorHelpPage extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_uni_vector_help_page);
 	}
 	
 }
