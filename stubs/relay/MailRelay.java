@@ -1,3 +1,4 @@
+// Stand-in for the mail relay server (the envia*.php scripts the app posts to); see the class comment.
 package relay;
 
 import com.sun.net.httpserver.HttpExchange;
