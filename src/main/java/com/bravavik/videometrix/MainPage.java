@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+
+import com.bravavik.videometrix.univariate.Vector.UniVectorPage;
 
 /**
  * Launcher: entry to univariate by channel, univariate by RGB vector and multivariate.
@@ -16,6 +19,11 @@ public class MainPage extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_page);
+    }
+
+    public void btnVector_Click(View view) {
+        Intent vector = new Intent(view.getContext(), UniVectorPage.class);
+        startActivity(vector);
     }
 
     @Override
