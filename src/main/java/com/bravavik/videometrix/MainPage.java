@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.bravavik.videometrix.univariate.Channel.UniPage;
 import com.bravavik.videometrix.univariate.Vector.UniVectorPage;
 
 /**
@@ -21,9 +22,12 @@ public class MainPage extends Activity {
         setContentView(R.layout.activity_main_page);
     }
 
+    public void btnUni_Click(View view) {
+        startActivity(new Intent(view.getContext(), UniPage.class));
+    }
+
     public void btnVector_Click(View view) {
-        Intent vector = new Intent(view.getContext(), UniVectorPage.class);
-        startActivity(vector);
+        startActivity(new Intent(view.getContext(), UniVectorPage.class));
     }
 
     @Override
