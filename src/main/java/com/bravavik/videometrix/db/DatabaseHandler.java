@@ -671,8 +671,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Updates every result row with this scope reference and channel. Only slope, intercept and
-	 * regression change; concentration, blanks and enable keep their stored values.
+	 * Updates every result row with this scope reference and channel: slope, intercept, regression
+	 * and blanks (the vector calibration's blank follows an edit); concentration and enable keep
+	 * their stored values.
 	 */
 	public void editCalRes (DataCalRes result){
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -681,6 +682,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put(KEY_SLP_RES, result.getSlope());
 		values.put(KEY_INT_RES, result.getInter());
 		values.put(KEY_REG_RES, result.getRegr());
+		values.put(KEY_BLKR_RES, result.getBlankR());
+		values.put(KEY_BLKG_RES, result.getBlankG());
+		values.put(KEY_BLKB_RES, result.getBlankB());
 		db.update(TABLE_RESULT, values, STR_SQL_VIEW, null);
 		db.close(); // Closing database connection
 	}

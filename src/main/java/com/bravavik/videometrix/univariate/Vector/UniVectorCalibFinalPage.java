@@ -217,13 +217,13 @@ public class UniVectorCalibFinalPage extends AppCompatActivity {
         calRes.setSlope(String.valueOf(a_slope));
         calRes.setInter(String.valueOf(b_inter));
         calRes.setRegr(String.valueOf(r_regr));
+        calRes.setBlankR(String.valueOf(blankR));
+        calRes.setBlankG(String.valueOf(blankG));
+        calRes.setBlankB(String.valueOf(blankB));
 
         control = new DataControl(getApplicationContext());
-        // First opening inserts the line with its blank; later openings (after an edit) update it.
+        // First opening inserts the line with its blank; later openings (after an edit) update both.
         if (control.getCountCalRes(idRef) < 1) {
-            calRes.setBlankR(String.valueOf(blankR));
-            calRes.setBlankG(String.valueOf(blankG));
-            calRes.setBlankB(String.valueOf(blankB));
             control.addCalRes(calRes);
         } else {
             control.editCalRes(calRes);

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -88,14 +89,18 @@ public class UniVectorTest {
         yes();
         assertEquals("Error, delete saved analysis first!", ShadowToast.getTextOfLatestToast());
 
-        // concentration 3 -> 4: x = 0, 1, 2, 4 against y = 0, 5, 10, 20 is y = 5x, r = 1
+        // blank off, concentration 3 -> 4: the blank is now (197,196,200), x = 1, 2, 4 against
+        // y = 0, 5, 15 is y = 5x - 5 (r = 1), and the sample at distance 10 reads (10 + 5) / 5 = 3
         menuItem(list, 3);
-        UniEditPage edit = open(list, UniEditPage.class);
-        ((EditText) ((android.view.ViewGroup) edit.findViewById(R.id.lstEdit)).getChildAt(3)
-                .findViewById(R.id.value)).setText("4");
-        edit.findViewById(R.id.btnSave).performClick();
+        android.view.ViewGroup rows = (android.view.ViewGroup) open(list, UniEditPage.class).findViewById(R.id.lstEdit);
+        ((CheckBox) rows.getChildAt(0).findViewById(R.id.enable)).setChecked(false);
+        ((EditText) rows.getChildAt(3).findViewById(R.id.value)).setText("4");
+        rows.getRootView().findViewById(R.id.btnSave).performClick();
         menuItem(list, 0);
-        assertEquals("y = 5.000*x - 0.000 @ r = 1.000", text(open(list, UniVectorCalibFinalPage.class), R.id.txtCurve));
+        assertEquals("y = 5.000*x - 5.000 @ r = 1.000", text(open(list, UniVectorCalibFinalPage.class), R.id.txtCurve));
+        UniVectorSavedPage saved = open(menu(R.id.btnSaved), UniVectorSavedPage.class);
+        clickRow(saved, R.id.lstView, 0);
+        assertEquals("Concentration = 3.000", row(open(saved, UniVectorSampFinalPage.class), R.id.lstView, 0).get("conc"));
     }
 
     @Test
@@ -171,9 +176,12 @@ public class UniVectorTest {
             UniVectorCalibFinalPage fin = open(list, UniVectorCalibFinalPage.class);
             fin.findViewById(R.id.btnMail).performClick();
             assertEquals("Email sent to ana@lab.example", ShadowToast.getTextOfLatestToast());
+            fin.findViewById(R.id.btnPlot).performClick();
+            open(fin, UniVectorEquationPlot.class).findViewById(R.id.btnMail).performClick();
+            assertEquals("Email sent to ana@lab.example", ShadowToast.getTextOfLatestToast());
 
-            File[] files = outbox.listFiles();
-            assertEquals(3, files.length);
+            File[] files = outbox.listFiles((dir, name) -> name.endsWith(".txt"));
+            assertEquals(4, files.length); // and the chart's JPEG beside its message
             for (File f : files)
                 assertTrue(new String(Files.readAllBytes(f.toPath())).contains("To: ana@lab.example"));
         } finally {
