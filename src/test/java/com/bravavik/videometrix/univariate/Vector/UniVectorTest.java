@@ -115,6 +115,10 @@ public class UniVectorTest {
         UniVectorSampFinalPage again = open(saved, UniVectorSampFinalPage.class);
         assertEquals("Concentration = 2.462", row(again, R.id.lstView, 0).get("conc"));
         assertEquals("Y = 6.500 * X + -1.000 @ R = 0.983", text(again, R.id.txtCurve));
+        clickRow(again, R.id.lstView, 0);
+        UniVectorEquationPlot plot = open(again, UniVectorEquationPlot.class);
+        assertEquals(2, plot.flag);
+        assertEquals(2.462, plot.resX[0], 1e-3);
     }
 
     @Test
