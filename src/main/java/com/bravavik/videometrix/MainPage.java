@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+
+import com.bravavik.videometrix.multivariate.MultiPage;
 
 /**
  * Launcher: entry to univariate by channel, univariate by RGB vector and multivariate.
@@ -16,6 +19,10 @@ public class MainPage extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_page);
+    }
+
+    public void btnMulti_Click(View view) {
+        startActivity(new Intent(view.getContext(), MultiPage.class));
     }
 
     @Override

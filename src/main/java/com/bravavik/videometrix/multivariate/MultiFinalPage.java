@@ -34,6 +34,7 @@ import java.util.List;
 import org.ejml.data.DenseMatrix64F;
 import org.ejml.factory.DecompositionFactory;
 import org.ejml.interfaces.decomposition.SingularValueDecomposition;
+import org.ejml.ops.SingularOps;
 
 /**
  * Results page for one multivariate sampling, identified by idRef. It rebuilds the
@@ -451,8 +452,12 @@ public class MultiFinalPage extends AppCompatActivity {
 
         singularValues = svd.getSingularValues();
 
-        leftVectors = toArray(svd.getU(null, false)); //left singular vectors
-        rightVectors = toArray(svd.getV(null, false)); //right singular vectors
+        // EJML does not sort the singular values: put them (and U, V) in descending order
+        DenseMatrix64F U = svd.getU(null, false), V = svd.getV(null, false);
+        SingularOps.descendingOrder(U, false, singularValues, singularValues.length, V, false);
+
+        leftVectors = toArray(U); //left singular vectors
+        rightVectors = toArray(V); //right singular vectors
 
         scores = Tool.getScores(rightVectors,singularValues);
 

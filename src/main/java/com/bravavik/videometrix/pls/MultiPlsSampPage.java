@@ -479,7 +479,7 @@ public class MultiPlsSampPage extends AppCompatActivity {
 
                 // DELETA SAMP
                 DataSamp ds = new DataSamp();
-                ds.setId(listItemId);
+                ds.setRef(listItemId);
 
                 // The list is reloaded only when deleteSamp returns true; otherwise it stays as is
                 // and a message is shown.
