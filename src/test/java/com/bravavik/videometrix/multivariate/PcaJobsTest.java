@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.bravavik.videometrix.MainPage;
 import com.bravavik.videometrix.R;
+import com.bravavik.videometrix.pls.MultiPlsPage;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -122,5 +125,20 @@ public class PcaJobsTest {
         MultiFinalPage fin = newSampling(true, new int[]{10, 20, 50}, new int[]{30, 60, 50}, new int[]{90, 10, 50});
         assertEquals("Please use mean-center method!", ShadowToast.getTextOfLatestToast());
         assertEquals(MultiSampPage.class.getName(), shadowOf(fin).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void menusOpenHelpAndGoBack() {
+        MultiPage multi = Flow.multiPage();
+        MultiPcaPage pca = Flow.next(multi, MultiPcaPage.class, "PCA");
+        Flow.next(pca, MultiHelpPage.class, "Help");
+        MultiPlsPage pls = Flow.next(multi, MultiPlsPage.class, "PLS");
+        Flow.next(pls, MultiHelpPage.class, "Help");
+        pls.onBackPressed();
+        assertEquals(MultiPage.class.getName(), shadowOf(pls).getNextStartedActivity().getComponent().getClassName());
+        multi.onBackPressed();
+        Intent main = shadowOf(multi).getNextStartedActivity();
+        assertEquals(MainPage.class.getName(), main.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, main.getFlags());
     }
 }
