@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.bravavik.videometrix.multivariate.MultiPage;
 import com.bravavik.videometrix.univariate.Channel.UniPage;
 
 /**
@@ -23,6 +24,10 @@ public class MainPage extends Activity {
 
     public void btnUni_Click(View view) {
         startActivity(new Intent(view.getContext(), UniPage.class));
+    }
+
+    public void btnMulti_Click(View view) {
+        startActivity(new Intent(view.getContext(), MultiPage.class));
     }
 
     @Override
