@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.bravavik.videometrix.multivariate.MultiPage;
 import com.bravavik.videometrix.univariate.Channel.UniPage;
 import com.bravavik.videometrix.univariate.Vector.UniVectorPage;
 
@@ -28,6 +29,10 @@ public class MainPage extends Activity {
 
     public void btnVector_Click(View view) {
         startActivity(new Intent(view.getContext(), UniVectorPage.class));
+    }
+
+    public void btnMulti_Click(View view) {
+        startActivity(new Intent(view.getContext(), MultiPage.class));
     }
 
     @Override
