@@ -1,6 +1,7 @@
 package com.bravavik.videometrix.univariate;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -103,7 +104,11 @@ public class UniEditPage extends Activity {
         }
         control.close();
         MessageBox("Success on saving data!");
-        // Back to the list that opened this page.
+        // A calibration opens its final page ("final", given by its list), which refits and
+        // stores the lines of the edited points; then back to the list that opened this page.
+        if (ctrl == 0)
+            startActivity(new Intent(getApplicationContext(), (Class<?>) getIntent().getSerializableExtra("final"))
+                    .putExtras(getIntent()));
         finish();
     }
 

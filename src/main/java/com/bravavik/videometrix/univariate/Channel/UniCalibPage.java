@@ -225,6 +225,7 @@ public class UniCalibPage extends Activity {
         Intent myIntent = new Intent(getApplicationContext(),
                 UniEditPage.class);
         myIntent.putExtra("ctrl", 0);
+        myIntent.putExtra("final", UniCalibFinalPage.class);
         myIntent.putExtra("idRef", id);
         myIntent.putExtra("pts", pts);
         myIntent.putExtra("size", size);

@@ -362,15 +362,15 @@ public class UniSampPage extends Activity {
                     //Get table
                     String table,content,res;
                     List<DataSamp> dbList = control.getAllSamp(ref);
-                    // One column per sample and 768 rows. If getAllSamp returns more rows than
-                    // pts, the index error goes to the catch. If it returns fewer, the empty cells
-                    // print as "null".
+                    // One column per enabled sample (pts counts those) and 768 rows.
                     String[] names = new String[ptos];
                     String[][] matriz = new String[768][ptos];
 
                     //Criando uma matriz do tipo histograma
                     int counter=0;
                     for (DataSamp samp : dbList) {
+                        if (!samp.getEnable().equals("true"))
+                            continue;
                         // Must return at least 768 entries, because every one of those rows is
                         // read below.
                         String[] arrayUm = Tool.ConvertStringToStrArray(samp.getR(),samp.getG(),samp.getB());

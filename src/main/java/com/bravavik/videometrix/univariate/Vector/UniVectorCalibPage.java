@@ -258,6 +258,7 @@ public class UniVectorCalibPage extends Activity {
     {
         Intent i = new Intent(getApplicationContext(), UniEditPage.class);
         i.putExtra("ctrl", 0);
+        i.putExtra("final", UniVectorCalibFinalPage.class);
         i.putExtra("idRef", id);
         i.putExtra("pts", ptos);
         i.putExtra("size", size);

@@ -362,9 +362,7 @@ public class UniVectorSampPage extends Activity {
                     control = new DataControl(getApplicationContext());
                     List<DataSamp> sampList = control.getAllSamp(id);
                     control.close();
-                    // pts must match the number of samples stored for id. More samples throw
-                    // ArrayIndexOutOfBoundsException, which is caught and shown as a toast. Fewer
-                    // leave the last names and columns as "null".
+                    // One column per enabled sample; pts counts those.
                     String[] allNames = new String[Integer.parseInt(pts)];
                     // Each sample adds 768 values, one per row, so ConvertStringToStrArray must
                     // return at least 768 entries.
@@ -372,6 +370,8 @@ public class UniVectorSampPage extends Activity {
                     String[][] allData = new String[sizeTotal][Integer.parseInt(pts)];
                     int k = 0;
                     for (DataSamp item : sampList) {
+                        if (!item.getEnable().equals("true"))
+                            continue;
                         String[] arrayRgb = Tool.ConvertStringToStrArray(item.getR(), item.getG(), item.getB());
                         //get sample name
                         allNames[k] = item.getName();

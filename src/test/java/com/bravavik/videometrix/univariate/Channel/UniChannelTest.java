@@ -24,6 +24,7 @@ import com.bravavik.videometrix.MainPage;
 import com.bravavik.videometrix.R;
 import com.bravavik.videometrix.db.DataCalRes;
 import com.bravavik.videometrix.db.DataControl;
+import com.bravavik.videometrix.multivariate.Flow;
 import com.bravavik.videometrix.tools.ProcessingColor;
 import com.bravavik.videometrix.univariate.UniEditPage;
 
@@ -157,7 +158,7 @@ public class UniChannelTest {
     }
 
     @Test
-    public void editChangesPointsAndTheFinalPagesFollow() {
+    public void editChangesPointsAndTheFinalPagesFollow() throws Exception {
         calibrate("1", "2", "3");
         UniCalibPage cal = list(R.id.btnCalib, UniCalibPage.class);
         menu(cal, 3);
@@ -167,9 +168,9 @@ public class UniChannelTest {
         ((EditText) rows.getChildAt(2).findViewById(R.id.value)).setText("5");
         edit.findViewById(R.id.btnSave).performClick();
         assertTrue(edit.isFinishing());
-        // R now from (1, 55) and (5, 155): slope 25, intercept 30.
-        ListView lv = (ListView) cal.findViewById(R.id.lstview);
-        UniCalibFinalPage fin = clickRow(cal, lv, 0, UniCalibFinalPage.class);
+        // The edit opens the final page, which stores the new lines: R now from (1, 55) and
+        // (5, 155), slope 25, intercept 30.
+        UniCalibFinalPage fin = open(edit, UniCalibFinalPage.class);
         assertEquals("y = 25.000*x + 30.000 @ r = 1.000", equations(fin).get("Channel R"));
 
         sample();
@@ -186,6 +187,14 @@ public class UniChannelTest {
         UniSampFinalPage res = clickRow(pick, (ListView) pick.findViewById(R.id.lstView), 0, UniSampFinalPage.class);
         // (75 - 30) / 25 = 1.8 for the one frame left.
         assertEquals("[Time: first Conc.: 1.800]", child(res, "Channel R").toString());
+        // The list, opened again, sends the enabled frame only.
+        File outbox = tmp.newFolder();
+        MailRelay relay = Flow.relay(outbox);
+        menu(list(R.id.btnSamp, UniSampPage.class), 1);
+        relay.stop();
+        System.clearProperty("videometrix.relay");
+        String mail = Flow.outbox(outbox);
+        assertTrue(mail, mail.contains("\nname_1 - first\t\n"));
     }
 
     @Test

@@ -91,13 +91,14 @@ public class UniVectorTest {
 
         // blank off, concentration 3 -> 4: the blank is now (197,196,200), x = 1, 2, 4 against
         // y = 0, 5, 15 is y = 5x - 5 (r = 1), and the sample at distance 10 reads (10 + 5) / 5 = 3
+        // (the edit opens the final page, which stores the new line and blank)
         menuItem(list, 3);
-        android.view.ViewGroup rows = (android.view.ViewGroup) open(list, UniEditPage.class).findViewById(R.id.lstEdit);
+        UniEditPage edit = open(list, UniEditPage.class);
+        android.view.ViewGroup rows = (android.view.ViewGroup) edit.findViewById(R.id.lstEdit);
         ((CheckBox) rows.getChildAt(0).findViewById(R.id.enable)).setChecked(false);
         ((EditText) rows.getChildAt(3).findViewById(R.id.value)).setText("4");
-        rows.getRootView().findViewById(R.id.btnSave).performClick();
-        menuItem(list, 0);
-        assertEquals("y = 5.000*x - 5.000 @ r = 1.000", text(open(list, UniVectorCalibFinalPage.class), R.id.txtCurve));
+        edit.findViewById(R.id.btnSave).performClick();
+        assertEquals("y = 5.000*x - 5.000 @ r = 1.000", text(open(edit, UniVectorCalibFinalPage.class), R.id.txtCurve));
         UniVectorSavedPage saved = open(menu(R.id.btnSaved), UniVectorSavedPage.class);
         clickRow(saved, R.id.lstView, 0);
         assertEquals("Concentration = 3.000", row(open(saved, UniVectorSampFinalPage.class), R.id.lstView, 0).get("conc"));
