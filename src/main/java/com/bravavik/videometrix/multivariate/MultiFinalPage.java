@@ -301,8 +301,7 @@ public class MultiFinalPage extends AppCompatActivity {
 
     /**
      * data has one row per selected channel and one column per frame, e.g. three channels over 20
-     * frames gives 3 x 20. mult must hold at most pts records, since row indexes both the data
-     * columns and nome/corInfo.
+     * frames gives 3 x 20. Only enabled frames (pts counts those) take a column.
      */
     private void computeByChannel() {
         data = new double[count][pts];
@@ -318,6 +317,8 @@ public class MultiFinalPage extends AppCompatActivity {
 
         // The loop variable hides the data field; calcChannel still writes into the field matrix.
         for (DataMult data : mult) {
+            if (!data.getEnable().equals("true"))
+                continue;
             itemInfo = new HashMap<String, String>();
             itemInfo.put("index", "Frame #"+String.valueOf(row+1));
             itemInfo.put("nome", "Time: "+getName(data.getName(),row));

@@ -184,7 +184,7 @@ public class MultiSampCapture extends Activity implements CameraBridgeViewBase.C
 
                     // -- insere dados gerais como data, local etc
                     DataScope scope = new DataScope();
-                    scope.setPtos(String.valueOf(timeDiv));
+                    scope.setPtos(String.valueOf(lista.size()));
                     scope.setSize(String.valueOf(roi));
                     scope.setLocal(local);
                     scope.setDate(date);
@@ -213,8 +213,6 @@ public class MultiSampCapture extends Activity implements CameraBridgeViewBase.C
                     control.close();
 
                     Intent intent = new Intent(v.getContext(), MultiFinalPage.class);
-                    // The page receives the number of captured samples here, while the scope row
-                    // above stores timeDiv under ptos.
                     intent.putExtra("ptos", String.valueOf(lista.size()));
                     intent.putExtra("size", String.valueOf(roi));
                     intent.putExtra("local", local);

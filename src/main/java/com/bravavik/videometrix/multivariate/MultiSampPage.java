@@ -197,6 +197,8 @@ public class MultiSampPage extends Activity {
     }
 
     public void selClick(View view) {
+        flag = !flag;
+        setCkbChecked(flag);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,6 +90,19 @@ public class Flow {
             }
         });
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The list's Edit item, then row pos of the edit page it opens turned off. */
+    public static void turnOff(Activity list, Class<? extends Activity> editPage, int pos) {
+        context(list, 3, 0);
+        tap(next(list, editPage, null), R.id.lstView, pos);
+        ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.ckbEnable)).setChecked(false);
+        confirm(null);
+    }
+
+    /** Field key of row pos of a list. */
+    public static String row(Activity page, int list, int pos, String key) {
+        return ((java.util.Map<String, String>) ((ListView) page.findViewById(list)).getAdapter().getItem(pos)).get(key);
     }
 
     /** Types into the latest dialog's EditText (if any) and presses its positive button. */

@@ -48,7 +48,7 @@ public class PcaJobsTest {
         for (int id : new int[]{R.id.ckbH, R.id.ckbS, R.id.ckbV, R.id.ckbL, R.id.ckbI})
             ((CheckBox) samp.findViewById(id)).setChecked(false);
         ((RadioButton) samp.findViewById(auto ? R.id.rdbAuto : R.id.rdbMean)).setChecked(true);
-        ((Spinner) samp.findViewById(R.id.spinnerFrame)).setSelection(colours.length - 1);
+        ((Spinner) samp.findViewById(R.id.spinnerFrame)).setSelection(2); // 3 frames a second
         MultiSampCapture capture = Flow.next(samp, MultiSampCapture.class, "Capture");
         capture.findViewById(R.id.btnCapture).performClick();
         Flow.frames(capture, colours);
@@ -111,8 +111,13 @@ public class PcaJobsTest {
         Flow.context(results, 2, 0);
         Flow.confirm(null);
         assertEquals("Error, delete saved analysis first!", ShadowToast.getTextOfLatestToast());
-        Flow.context(results, 3, 0);
-        assertEquals(MultiEditPage.class.getName(), shadowOf(results).getNextStartedActivity().getComponent().getClassName());
+        // the row counts the four frames captured; with the last turned off, the PCA is of three
+        assertEquals("4", Flow.row(results, R.id.lstview, 0, "ptos"));
+        Flow.turnOff(results, MultiEditPage.class, 3);
+        Flow.tap(results, R.id.lstview, 0);
+        MultiFinalPage three = Flow.next(results, MultiFinalPage.class, null);
+        assertEquals(3, ((ListView) three.findViewById(R.id.lstViewInfo)).getAdapter().getCount());
+        assertEquals("100.00", column(three, "varacum")[1]);
 
         File outbox = tmp.newFolder("outbox");
         relay = Flow.relay(outbox);

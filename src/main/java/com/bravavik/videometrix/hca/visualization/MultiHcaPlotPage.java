@@ -130,8 +130,10 @@ public class MultiHcaPlotPage extends AppCompatActivity {
         int index = 0;
 
         for (DataMult s : dataMult) {
+            if (!s.getEnable().equals("true"))
+                continue;
 
-            // Sample labels are 1-based, in the order records come from getAllMult.
+            // Sample labels are 1-based, in the order enabled records come from getAllMult.
             nome[index] = String.valueOf(index+1);
 
             // getColor must run first: it fills the colour fields that calcChannel copies.

@@ -9,6 +9,7 @@ import android.widget.Spinner;
 
 import com.bravavik.videometrix.R;
 import com.bravavik.videometrix.multivariate.Flow;
+import com.bravavik.videometrix.multivariate.MultiEditPage;
 import com.bravavik.videometrix.multivariate.MultiFinalPage;
 import com.bravavik.videometrix.multivariate.MultiPcaPage;
 import com.bravavik.videometrix.multivariate.MultiSampCapture;
@@ -58,9 +59,13 @@ public class HcaJobsTest {
         MultiSampCapture capture = Flow.next(samp, MultiSampCapture.class, "Capture");
         capture.findViewById(R.id.btnCapture).performClick();
         Flow.frames(capture, new int[]{200, 40, 30}, new int[]{205, 45, 25}, new int[]{195, 38, 28},
-                new int[]{30, 30, 200}, new int[]{35, 25, 205}, new int[]{28, 35, 195});
+                new int[]{30, 30, 200}, new int[]{35, 25, 205}, new int[]{28, 35, 195}, new int[]{40, 220, 40});
         capture.findViewById(R.id.btnCapture).performClick();
         Flow.next(capture, MultiFinalPage.class, "Save");
+        // seven frames captured at six a second; the greenish seventh is turned off
+        MultiHcaPage list = Flow.next(Flow.multiPage(), MultiHcaPage.class, "HCA");
+        assertEquals("7", Flow.row(list, R.id.lstview, 0, "ptos"));
+        Flow.turnOff(list, MultiEditPage.class, 6);
 
         MultiHcaPlotPage plot = null;
         for (int linkage = 0; linkage < 3; linkage++) {
@@ -79,6 +84,7 @@ public class HcaJobsTest {
         File outbox = tmp.newFolder("outbox");
         relay = Flow.relay(outbox);
         shadowOf(plot).clickMenuItem(R.id.action_mail);
-        assertTrue(Flow.outbox(outbox).contains("To: user@example.com"));
+        Flow.context(list, 1, 0);
+        assertEquals(2, Flow.outbox(outbox).split("To: user@example.com").length - 1);
     }
 }
