@@ -80,10 +80,17 @@ public class DataControl {
             db.deleteCal(row);
     }
 
-    /** Deletes the PLS calibration of cal.getRef() (its points are in the calibration table). */
+    /**
+     * Deletes the PLS calibration of cal.getRef() (its points are in the calibration table) with
+     * its saved-calibration rows, unless a saved PLS analysis uses it.
+     */
     public boolean delPlsCal(DataPls cal) {
-        if (db.isSavPlsRefScope(cal.getRef()))
-            return false;
+        for (DataSavPlsSamp saved : db.getAllSavPlsSamp())
+            if (cal.getRef().equals(saved.getRefCal()))
+                return false;
+        for (DataSavPlsCal saved : db.getAllSavPlsCal())
+            if (cal.getRef().equals(saved.getRefScope()))
+                db.deleteSavPlsCal(saved);
         deleteCalRows(cal.getRef());
         deleteScope(cal.getRef());
         return true;

@@ -476,9 +476,8 @@ public class MultiPlsCalibFinalPage extends Activity {
             double[] o = Tool.getRow(output, i);
             double[][] subInput = Tool.removeRow(inputs, i);
             double[][] subOutput = Tool.removeRow(output, i);
-            // maxFactors - 1 = min(pts - 2, count - 1). This never exceeds min(pts - 2, count),
-            // the bound for pts - 1 samples.
-            int factors = maxFactors - 1;
+            // min(pts - 2, count): the bound for pts - 1 samples, as maxFactors is for pts.
+            int factors = Math.min(data[0].length - 2, data.length);
             PartialLeastSquaresAnalysis pls2 = new PartialLeastSquaresAnalysis(subInput, subOutput, factors, autoscale);
             // When factor exceeds this limit, the sample keeps 0 in both arrays. It adds nothing
             // to the sum but still counts in the mean.

@@ -442,6 +442,7 @@ public class MultiPlsCalibResult extends AppCompatActivity {
 				vec.setB(mca.getB());
 				vec.setEnable(String.valueOf(true));
 				vec.setConc(mca.getConc());
+				vec.setIndex(mca.getIndex());
 				vec.setRef(scaStr);	
 				control.addCal(vec);
         	} 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bravavik.videometrix.R;
 import com.bravavik.videometrix.db.DataCal;
@@ -107,6 +108,10 @@ public class MultiPlsEditPage extends Activity {
         alert.setView(form);
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                if (txtValue.getText().toString().equals("")) {
+                    MessageBox(ctrl == 0 ? "Please inform sample concentration!" : "Please inform frame name!");
+                    return;
+                }
                 String enable = String.valueOf(ckbEnable.isChecked());
                 control = new DataControl(getApplicationContext());
                 if (ctrl == 0) {
@@ -130,5 +135,9 @@ public class MultiPlsEditPage extends Activity {
             }
         });
         alert.show();
+    }
+
+    private void MessageBox(String msg) {
+        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
     }
 }

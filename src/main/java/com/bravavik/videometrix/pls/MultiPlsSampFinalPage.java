@@ -104,7 +104,7 @@ public class MultiPlsSampFinalPage extends AppCompatActivity
 
         //************************* Instantiating Variables **************************************//
         control = new DataControl(getApplicationContext());
-        // ptos sizes every calibration array. pts is only stored when the result is saved.
+        // ptos sizes every calibration array, pts (enabled sample frames) every sample array.
         ptos = control.getPointsCal(idCalRef);
         pts = control.getPointsPls(idSampRef);
         control.close();
@@ -452,13 +452,12 @@ public class MultiPlsSampFinalPage extends AppCompatActivity
         int i = 0;
         List<DataPls> result = control.getAllPlsSamp(idSampRef);
         //========================================================================================================//
-        txtPts.setText(String.valueOf(result.size()));
-        // These arrays are sized by all returned records, but i advances only for enabled ones.
-        // Trailing slots keep their defaults, 0 or null.
-        sample = new double[count][result.size()];
-        concY = new double[result.size()][1];
-        nome = new String[result.size()];
-        corInfoY = new String[result.size()];
+        txtPts.setText(String.valueOf(pts));
+        // Sized by the enabled records (pts); i advances only for those.
+        sample = new double[count][pts];
+        concY = new double[pts][1];
+        nome = new String[pts];
+        corInfoY = new String[pts];
             for (DataPls dC : result) {
                 if (dC.getEnable().equals("true")) {
                     //-----------------------------------------------------------------------------------------------//

@@ -131,10 +131,18 @@ public class DataControlTest {
         DataSavPlsCal pc = new DataSavPlsCal();
         pc.setRefScope(plsCal);
         control.addSavPlsCal(pc);
+        DataSavPlsSamp used = new DataSavPlsSamp();
+        used.setRefCal(plsCal);
+        control.addSavPlsSamp(used);
         DataPls delCal = new DataPls();
         delCal.setRef(plsCal);
         assertFalse(control.delPlsCal(delCal));
         assertEquals(1, control.getCountCals(plsCal));
+        // its saved-calibration row alone does not hold it, and goes with it
+        control.deleteSavPlsSamp(control.getAllSavPlsSamp().get(0));
+        assertTrue(control.delPlsCal(delCal));
+        assertEquals(0, control.getCountCals(plsCal));
+        assertEquals(0, control.getAllSavPlsCal().size());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiEditPageTest {
@@ -98,5 +99,9 @@ public class MultiEditPageTest {
         assertEquals("false", control.getEditCals(cal).get(1).getEnable());
         assertEquals("Unknown", control.getEditPls(samp).get(1).getName());
         assertEquals("false", control.getEditPls(samp).get(1).getEnable());
+
+        editSecond(MultiPlsEditPage.class, calibration, "");
+        assertEquals("Please inform sample concentration!", ShadowToast.getTextOfLatestToast());
+        assertEquals("2.5", control.getEditCals(cal).get(1).getConc());
     }
 }

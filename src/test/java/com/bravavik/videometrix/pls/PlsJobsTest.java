@@ -2,23 +2,31 @@ package com.bravavik.videometrix.pls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import com.bravavik.videometrix.MainPage;
 import com.bravavik.videometrix.R;
 import com.bravavik.videometrix.multivariate.Flow;
+import com.bravavik.videometrix.univariate.UniEditPage;
+import com.bravavik.videometrix.univariate.Vector.UniVectorCalibFinalPage;
+import com.bravavik.videometrix.univariate.Vector.UniVectorCalibPage;
+import com.bravavik.videometrix.univariate.Vector.UniVectorPage;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -56,21 +64,22 @@ public class PlsJobsTest {
         return ((Map<String, String>) list.getAdapter().getItem(row)).get("predict");
     }
 
-    @Test
-    public void calibrationPredictsSamplesAndBothAreSavedAndListed() throws Exception {
+    // a calibration on R, G, B of standards 1, 2, 3... of these colours
+    private static MultiPlsCalibFinalPage calibration(int[]... colours) {
         MultiPlsCalibPage calib = Flow.next(plsPage(), MultiPlsCalibPage.class, "New calibration");
-        ((EditText) calib.findViewById(R.id.txtPts)).setText("4");
+        ((EditText) calib.findViewById(R.id.txtPts)).setText(String.valueOf(colours.length));
         for (int id : new int[]{R.id.ckbH, R.id.ckbS, R.id.ckbV, R.id.ckbL, R.id.ckbI})
             ((CheckBox) calib.findViewById(id)).setChecked(false);
         MultiPlsCalibCapture capture = Flow.next(calib, MultiPlsCalibCapture.class, "Capture");
-        for (int c = 1; c <= 4; c++) {
-            Flow.frames(capture, colour(c));
+        for (int c = 1; c <= colours.length; c++) {
+            Flow.frames(capture, colours[c - 1]);
             ((EditText) capture.findViewById(R.id.txtConc)).setText(String.valueOf(c));
             capture.findViewById(R.id.btnCapture).performClick();
         }
-        MultiPlsCalibFinalPage fin = Flow.next(capture, MultiPlsCalibFinalPage.class, "Save");
-        assertEquals(1.0, Double.parseDouble(((EditText) fin.findViewById(R.id.txtR2)).getText().toString()), 0.01);
+        return Flow.next(capture, MultiPlsCalibFinalPage.class, "Save");
+    }
 
+    private static double rmsecv(MultiPlsCalibFinalPage fin) throws Exception {
         Button cv = fin.findViewById(R.id.btnRMSECV);
         cv.performClick();
         Flow.confirm(null);
@@ -78,7 +87,23 @@ public class PlsJobsTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(cv.getText().toString(), Double.parseDouble(cv.getText().toString()) < 0.1);
+        return Double.parseDouble(cv.getText().toString());
+    }
+
+    @Test
+    public void rmsecvAtTheTopFactorLeavesEachStandardOut() throws Exception {
+        MultiPlsCalibFinalPage fin = calibration(new int[]{60, 170, 72}, new int[]{104, 138, 88},
+                new int[]{137, 112, 113}, new int[]{182, 78, 128}, new int[]{219, 52, 151});
+        ((SeekBar) fin.findViewById(R.id.seekbar)).setProgress(3);
+        // three factors on three channels is least squares: leave-one-out by hand gives 0.01818
+        assertEquals(0.01818, rmsecv(fin), 1e-5);
+    }
+
+    @Test
+    public void calibrationPredictsSamplesAndBothAreSavedAndListed() throws Exception {
+        MultiPlsCalibFinalPage fin = calibration(colour(1), colour(2), colour(3), colour(4));
+        assertEquals(1.0, Double.parseDouble(((EditText) fin.findViewById(R.id.txtR2)).getText().toString()), 0.01);
+        assertTrue(rmsecv(fin) < 0.1);
 
         Flow.next(fin, MultiPlsPlot.class, "Plot");
         Flow.find(fin.getWindow().getDecorView(), "Save").performClick();
@@ -109,8 +134,13 @@ public class PlsJobsTest {
         Flow.context(samples, 2, 0);
         Flow.confirm(null);
         assertEquals("Error, delete saved analysis first!", ShadowToast.getTextOfLatestToast());
-        Flow.context(samples, 3, 0);
-        assertEquals(MultiPlsEditPage.class.getName(), shadowOf(samples).getNextStartedActivity().getComponent().getClassName());
+        // the second frame turned off: the header and one prediction
+        Flow.turnOff(samples, MultiPlsEditPage.class, 1);
+        Flow.context(samples, 0, 0);
+        MultiPlsSampCalPage reopen = Flow.next(samples, MultiPlsSampCalPage.class, null);
+        Flow.tap(reopen, R.id.lstView, 0);
+        ListView out = Flow.next(reopen, MultiPlsSampFinalPage.class, null).findViewById(R.id.lstViewOutSamp);
+        assertEquals(2, out.getAdapter().getCount());
 
         MultiPlsCalibResult calibrations = Flow.next(plsPage(), MultiPlsCalibResult.class, "Calibrations");
         Flow.context(calibrations, 2, 0);
@@ -120,5 +150,31 @@ public class PlsJobsTest {
         relay = Flow.relay(outbox);
         Flow.context(calibrations, 1, 0);
         assertTrue(Flow.outbox(outbox).contains("To: user@example.com"));
+
+        // the saved analysis deleted, the calibration goes too
+        saved = Flow.next(plsPage(), MultiPlsSavedPage.class, "Saved analyses");
+        Flow.context(saved, 1, 0);
+        Flow.confirm(null);
+        Flow.context(calibrations, 2, 0);
+        Flow.confirm(null);
+        assertEquals(0, ((ListView) calibrations.findViewById(R.id.lstview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void calibrationCopiedToVectorOpensThereWithItsPoints() {
+        calibration(colour(1), colour(2), colour(3), colour(4));
+        Flow.context(Flow.next(plsPage(), MultiPlsCalibResult.class, "Calibrations"), 5, 0);
+        assertEquals("Data copied successfully!", ShadowToast.getTextOfLatestToast());
+
+        MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
+        UniVectorCalibPage vector = Flow.next(Flow.next(main, UniVectorPage.class, "Univariate by RGB vector"),
+                UniVectorCalibPage.class, "Calibration");
+        Flow.context(vector, 3, 0);
+        LinearLayout rows = Flow.next(vector, UniEditPage.class, null).findViewById(R.id.lstEdit);
+        assertEquals("#4 Conc.:", ((TextView) rows.getChildAt(3).findViewById(R.id.index)).getText().toString());
+        // the first standard is the blank; each next one is (40, -30, 20) further: sqrt(2900)
+        Flow.context(vector, 0, 0);
+        UniVectorCalibFinalPage fin = Flow.next(vector, UniVectorCalibFinalPage.class, null);
+        assertEquals("y = 53.852*x - 53.852 @ r = 1.000", ((TextView) fin.findViewById(R.id.txtCurve)).getText().toString());
     }
 }
