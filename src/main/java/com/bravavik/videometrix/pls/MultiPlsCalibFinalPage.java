@@ -479,15 +479,12 @@ public class MultiPlsCalibFinalPage extends Activity {
             // min(pts - 2, count): the bound for pts - 1 samples, as maxFactors is for pts.
             int factors = Math.min(data[0].length - 2, data.length);
             PartialLeastSquaresAnalysis pls2 = new PartialLeastSquaresAnalysis(subInput, subOutput, factors, autoscale);
-            // When factor exceeds this limit, the sample keeps 0 in both arrays. It adds nothing
-            // to the sum but still counts in the mean.
-            if (factor <= factors) {
-                // last step regression
-                MultivariateLinearRegression mlr2 = pls2.CreateRegression(factor, autoscale);
-                double[] predicted = mlr2.Compute(input);
-                expected[i] = predicted[0];
-                actual[i] = o[0];
-            }
+            // A factor above this limit uses the left-out model's own top, factors.
+            // last step regression
+            MultivariateLinearRegression mlr2 = pls2.CreateRegression(Math.min(factor, factors), autoscale);
+            double[] predicted = mlr2.Compute(input);
+            expected[i] = predicted[0];
+            actual[i] = o[0];
         }
 
         double rmsecv = computeRMSE(expected, actual);

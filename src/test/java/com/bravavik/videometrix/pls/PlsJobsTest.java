@@ -97,6 +97,12 @@ public class PlsJobsTest {
         ((SeekBar) fin.findViewById(R.id.seekbar)).setProgress(3);
         // three factors on three channels is least squares: leave-one-out by hand gives 0.01818
         assertEquals(0.01818, rmsecv(fin), 1e-5);
+        // four standards: the top factor 3 is above the 2 that three left-in standards hold, and
+        // each left-out model takes its own 2; mean-centred by hand 0.00983
+        fin = calibration(new int[]{60, 170, 72}, new int[]{104, 138, 88}, new int[]{137, 112, 113},
+                new int[]{182, 78, 128});
+        ((SeekBar) fin.findViewById(R.id.seekbar)).setProgress(3);
+        assertEquals(0.00983, rmsecv(fin), 1e-5);
     }
 
     @Test

@@ -355,9 +355,10 @@ public class UniSampPage extends Activity {
             if(Tool.isEmailValid(email)){
                 try
                 {
-                    // A non-numeric pts throws here, and the catch shows the message.
-                    int ptos=Integer.parseInt(pts);
                     control=new DataControl(getApplicationContext());
+                    // The enabled samples as the database has them now; the row's pts may be stale.
+                    pts=String.valueOf(control.getPointsSamp(ref));
+                    int ptos=Integer.parseInt(pts);
 
                     //Get table
                     String table,content,res;

@@ -361,8 +361,9 @@ public class UniVectorSampPage extends Activity {
                     //get values from database
                     control = new DataControl(getApplicationContext());
                     List<DataSamp> sampList = control.getAllSamp(id);
+                    // One column per enabled sample, as the database has them now; the row's pts may be stale.
+                    pts = String.valueOf(control.getPointsSamp(id));
                     control.close();
-                    // One column per enabled sample; pts counts those.
                     String[] allNames = new String[Integer.parseInt(pts)];
                     // Each sample adds 768 values, one per row, so ConvertStringToStrArray must
                     // return at least 768 entries.

@@ -187,14 +187,14 @@ public class UniChannelTest {
         UniSampFinalPage res = clickRow(pick, (ListView) pick.findViewById(R.id.lstView), 0, UniSampFinalPage.class);
         // (75 - 30) / 25 = 1.8 for the one frame left.
         assertEquals("[Time: first Conc.: 1.800]", child(res, "Channel R").toString());
-        // The list, opened again, sends the enabled frame only.
+        // The list returned to, its row still at 2 frames, sends the enabled frame only.
         File outbox = tmp.newFolder();
         MailRelay relay = Flow.relay(outbox);
-        menu(list(R.id.btnSamp, UniSampPage.class), 1);
+        menu(samp, 1);
         relay.stop();
         System.clearProperty("videometrix.relay");
         String mail = Flow.outbox(outbox);
-        assertTrue(mail, mail.contains("\nname_1 - first\t\n"));
+        assertTrue(mail, mail.contains("\nname_1 - first\t\n") && !mail.contains("null"));
     }
 
     @Test
