@@ -179,8 +179,7 @@ public class UniSampPage extends Activity {
             // "sizeText" is only for display. "size" keeps the raw value because send and edit
             // pass it on.
             map.put("sizeText", sc.getSize()+" x "+sc.getSize());
-            // Number of samples for this record. sendItem parses it to an int to size its arrays,
-            // so it must match the rows getAllSamp returns.
+            // Number of enabled samples for this record, as shown and passed to the edit page.
             map.put("pts", String.valueOf(control.getPointsSamp(sc.getId())));
             map.put("local", sc.getLocal());
 
@@ -250,7 +249,7 @@ public class UniSampPage extends Activity {
             deleteItem();
             //Send
         else if(menuItemIndex==1)
-            sendItem(listItemId,selectedItem.get("pts"),selectedItem.get("size"),selectedItem.get("local"),selectedItem.get("date"));
+            sendItem(listItemId,selectedItem.get("size"),selectedItem.get("local"),selectedItem.get("date"));
         //Edit
         else
             editItem(listItemId,selectedItem.get("pts"),selectedItem.get("size"),selectedItem.get("local"),selectedItem.get("date"));
@@ -345,7 +344,7 @@ public class UniSampPage extends Activity {
      * Emails a record's samples. It needs a network connection and a valid email in settings. Each
      * case stops with its own toast.
      */
-    private void sendItem(String ref, String pts, String size, String local, String date) {
+    private void sendItem(String ref, String size, String local, String date) {
 
         if(Tool.isNetworkOnline(getApplicationContext()))
         {
@@ -356,14 +355,13 @@ public class UniSampPage extends Activity {
                 try
                 {
                     control=new DataControl(getApplicationContext());
-                    // The enabled samples as the database has them now; the row's pts may be stale.
-                    pts=String.valueOf(control.getPointsSamp(ref));
-                    int ptos=Integer.parseInt(pts);
+                    // The enabled samples as the database has them now, not as the list row last showed them.
+                    int ptos=control.getPointsSamp(ref);
 
                     //Get table
                     String table,content,res;
                     List<DataSamp> dbList = control.getAllSamp(ref);
-                    // One column per enabled sample (pts counts those) and 768 rows.
+                    // One column per enabled sample (ptos counts those) and 768 rows.
                     String[] names = new String[ptos];
                     String[][] matriz = new String[768][ptos];
 
@@ -383,7 +381,7 @@ public class UniSampPage extends Activity {
 
                     //Get array names
                     table = "";
-                    // Example with pts=2: the header is "name_1 - A\tname_2 - B\t" and is followed
+                    // Example with ptos=2: the header is "name_1 - A\tname_2 - B\t" and is followed
                     // by 768 lines of two tab-separated values each.
                     for(int i = 0; i < ptos; i++)
                         table+="name_"+(i+1)+" - "+names[i]+ "\t";
@@ -398,7 +396,7 @@ public class UniSampPage extends Activity {
 
                     //Get detail
                     content = "RGB Histogram\n";
-                    content+="# Sampling: "+pts+"\n";
+                    content+="# Sampling: "+ptos+"\n";
                     content+="Size: "+size+"x"+size+"\n";
                     content+="Local: "+local+"\n";
                     content+="Date: "+date+"\n";

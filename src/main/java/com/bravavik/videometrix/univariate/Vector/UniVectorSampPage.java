@@ -206,7 +206,7 @@ public class UniVectorSampPage extends Activity {
         if (menuItemIndex == 0) {//open item
             openNextPage(listItemId);
         } else if (menuItemIndex == 1) {//send
-            sendItem(listItemId, itemSel.get("pts"), itemSel.get("size"), itemSel.get("local"), itemSel.get("date"));
+            sendItem(listItemId, itemSel.get("size"), itemSel.get("local"), itemSel.get("date"));
         } else if (menuItemIndex == 2) {//delete
             deleteItem();
         } else if (menuItemIndex == 3) {//edit
@@ -351,7 +351,7 @@ public class UniVectorSampPage extends Activity {
         MessageBox("Data copied successfully!");
     }
 
-    private void sendItem(String id, String pts, String size, String local, String dt) {
+    private void sendItem(String id, String size, String local, String dt) {
         if (Tool.isNetworkOnline(getApplicationContext())) {
             SharedPreferences pref = getSharedPreferences("UserInfo", MODE_PRIVATE);
             String email = pref.getString("email", "");
@@ -361,8 +361,8 @@ public class UniVectorSampPage extends Activity {
                     //get values from database
                     control = new DataControl(getApplicationContext());
                     List<DataSamp> sampList = control.getAllSamp(id);
-                    // One column per enabled sample, as the database has them now; the row's pts may be stale.
-                    pts = String.valueOf(control.getPointsSamp(id));
+                    // One column per enabled sample, as the database has them now, not as the list row last showed them.
+                    String pts = String.valueOf(control.getPointsSamp(id));
                     control.close();
                     String[] allNames = new String[Integer.parseInt(pts)];
                     // Each sample adds 768 values, one per row, so ConvertStringToStrArray must
