@@ -156,21 +156,25 @@ public class MultiFinalPage extends AppCompatActivity {
                                 msg += eigen.get("pc") + " " + eigen.get("eigen") + " " + eigen.get("var") + " " + eigen.get("varacum") + "\n";
                             }
 
-                            String urlAddress = "http://mail-relay.example/enviaInfo.php";
+                            String urlAddress = "https://mail-relay.example/enviaInfo.php";
 
-                            HttpAsyncTask request = new HttpAsyncTask();
+                            // The reply comes back on the UI thread when the post ends. The send
+                            // counts as done only when it contains "Ok"; any other reply text is
+                            // shown to the user as is.
+                            HttpAsyncTask request = new HttpAsyncTask() {
+                                @Override
+                                protected void onPostExecute(String reply) {
+                                    if (reply.contains("Ok")) {
+                                        MessageBox("Email sent to " + emailFrom);
+                                    } else {
+                                        MessageBox(reply);
+                                    }
+                                }
+                            };
                             request.execute(urlAddress, emailFrom, "Multivariate data info", msg);
 
                             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                             StrictMode.setThreadPolicy(policy);
-
-                            // The send counts as done only when the reply contains "Ok"; any other
-                            // reply text is shown to the user as is.
-                            if (request.get().contains("Ok")) {
-                                MessageBox("Email sent to " + emailFrom);
-                            } else {
-                                MessageBox(request.get());
-                            }
 
                         } catch (Exception e) {
                             MessageBox(e.getMessage());

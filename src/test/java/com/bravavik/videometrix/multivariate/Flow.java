@@ -1,6 +1,7 @@
 package com.bravavik.videometrix.multivariate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,8 +21,10 @@ import com.bravavik.videometrix.MainPage;
 import com.bravavik.videometrix.R;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import relay.MailRelay;
 
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Steps of a user's run through the multivariate pages, shared by the job tests. */
 public class Flow {
@@ -114,17 +118,69 @@ public class Flow {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Starts the relay stand-in, points the app at it and stores the user's e-mail. */
+    private static final AtomicInteger posts = new AtomicInteger();
+
+    /**
+     * Starts the relay stand-in, points the app at it and stores the user's e-mail. The app's
+     * posts run on threads of their own, as on a phone; sent() waits for them.
+     */
     public static MailRelay relay(File outbox) {
         MailRelay relay = MailRelay.start(0, outbox);
         System.setProperty("videometrix.relay", "http://127.0.0.1:" + relay.getPort());
         RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", 0).edit()
                 .putString("email", "user@example.com").commit();
+        ShadowPausedAsyncTask.overrideExecutor(post -> {
+            posts.incrementAndGet();
+            new Thread(() -> {
+                try {
+                    post.run();
+                } finally {
+                    posts.decrementAndGet();
+                }
+            }).start();
+        });
         return relay;
     }
 
-    /** The texts of the relay's outbox files. */
+    /** Waits for the posts under way, then runs their replies on the UI thread. */
+    public static void sent() throws InterruptedException {
+        for (int i = 0; posts.get() > 0 && i < 1000; i++)
+            Thread.sleep(10);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs a mail action while the relay holds its reply; it fails unless the action returns at once. */
+    public static void stalled(Runnable action) throws Exception {
+        try (ServerSocket held = new ServerSocket(0)) {
+            System.setProperty("videometrix.relay", "http://127.0.0.1:" + held.getLocalPort());
+            long start = System.nanoTime();
+            action.run();
+            assertTrue("the screen waited for the relay", System.nanoTime() - start < 5_000_000_000L);
+        } finally {
+            System.clearProperty("videometrix.relay");
+        }
+    }
+
+    /**
+     * Frames handed in on a thread of their own, as a camera does, with the UI thread held
+     * meanwhile; returns the milliseconds the UI thread then takes to run what they posted.
+     */
+    public static long framesFromCamera(Activity capture, int[]... rgb) throws InterruptedException {
+        CameraBridgeViewBase camera = capture.findViewById(R.id.openCvView);
+        Thread thread = new Thread(() -> {
+            for (int[] c : rgb)
+                camera.deliverFrame(new Mat(480, 640, CvType.CV_8UC4, new Scalar(c[0], c[1], c[2], 255)));
+        });
+        thread.start();
+        thread.join();
+        long start = System.nanoTime();
+        ShadowLooper.idleMainLooper();
+        return (System.nanoTime() - start) / 1_000_000;
+    }
+
+    /** The texts of the relay's outbox files, once the posts under way have ended. */
     public static String outbox(File outbox) throws Exception {
+        sent();
         String all = "";
         for (File f : outbox.listFiles())
             if (f.getName().endsWith(".txt"))

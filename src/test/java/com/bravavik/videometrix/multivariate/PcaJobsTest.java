@@ -123,6 +123,10 @@ public class PcaJobsTest {
         relay = Flow.relay(outbox);
         Flow.context(results, 1, 0);
         assertTrue(Flow.outbox(outbox).contains("To: user@example.com"));
+        three.findViewById(R.id.btnEmail).performClick();
+        Flow.sent();
+        assertEquals("Email sent to user@example.com", ShadowToast.getTextOfLatestToast());
+        Flow.stalled(() -> three.findViewById(R.id.btnEmail).performClick());
     }
 
     @Test
