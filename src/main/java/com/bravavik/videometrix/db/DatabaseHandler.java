@@ -290,6 +290,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	    db.execSQL("DROP TABLE IF EXISTS " + TABLE_MULTIVAR);
 	    db.execSQL("DROP TABLE IF EXISTS " + TABLE_SAVMULT);
 	    db.execSQL("DROP TABLE IF EXISTS " + TABLE_SAVUNIV);
+	    db.execSQL("DROP TABLE IF EXISTS " + TABLE_PLS);
+	    db.execSQL("DROP TABLE IF EXISTS " + TABLE_SAVPLSCAL);
+	    db.execSQL("DROP TABLE IF EXISTS " + TABLE_SAVPLSAMP);
 	    // Create tables again
 	    onCreate(db);
 		

@@ -407,7 +407,7 @@ public class MultiFinalPage extends AppCompatActivity {
     /**
      * Clears the shared state on VideoMetrix, then opens the page named by ctrl: 0 sampling, 1
      * results, anything else saved. A missing or non-numeric ctrl throws NumberFormatException.
-     * super is not called, so this activity is not finished here.
+     * super is not called; this activity finishes once the page is started.
      */
     @SuppressWarnings("deprecation")
     public void onBackPressed() {
@@ -423,6 +423,7 @@ public class MultiFinalPage extends AppCompatActivity {
             win = new Intent(getApplicationContext(), MultiSavedPage.class);
         }
         startActivity(win);
+        finish();
     }
 
     /**

@@ -271,22 +271,23 @@ public class MultiResultPage extends Activity {
 				cBody += "Local: " + listItemLocal + "\n";
 				cBody += "Date: " + listItemDate + "\n";
 
-				HttpAsyncTask h = new HttpAsyncTask();
-				h.execute("http://upload.example/enviaMulti.php", cTxt,
+				// The reply comes back on the UI thread when the post ends. Any reply that lacks
+				// "Ok" is shown to the user as is. An exception from building or starting the
+				// request shows its message instead.
+				HttpAsyncTask h = new HttpAsyncTask() {
+					@Override
+					protected void onPostExecute(String reply) {
+						if (!reply.contains("Ok")) {
+							MessageBox(reply);
+						}
+					}
+				};
+				h.execute("https://upload.example/enviaMulti.php", cTxt,
 						cMail, "Multivariate samples", cBody);
 
-				// get() below waits on this thread for the task's result, so the thread policy is
-				// relaxed before the call.
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 						.permitAll().build();
 				StrictMode.setThreadPolicy(policy);
-
-				String cres = h.get();
-				// Any reply that lacks "Ok" is shown to the user as is. An exception from the
-				// request or the wait shows its message instead.
-				if (!cres.contains("Ok")) {
-					MessageBox(h.get());
-				}
 			} catch (final Exception e) {
 				MessageBox(e.getMessage());
 			}
@@ -311,13 +312,13 @@ public class MultiResultPage extends Activity {
 				// The list is reloaded only when the delete succeeds. A false result is reported
 				// as a saved analysis still depending on these samples.
 				boolean bvar = control.deleteMult(ds);
+				control.close();
 				if (bvar) {
 					populaLista();
 				} else {
 					MessageBox("Error, delete saved analysis first!");
 				}
 				dialog.dismiss();
-				control.close();
 
 			}
 		});
@@ -339,9 +340,9 @@ public class MultiResultPage extends Activity {
 							HashMap<String, String> arg1) {
 						String arg0Month = arg0.get("id");
 						String arg1Month = arg1.get("id");
-						// Arguments are swapped for descending order. Ids compare as strings, so
-						// "9" sorts before "10".
-						int result = arg1Month.compareTo(arg0Month);
+						// Arguments are swapped for descending order. Ids compare as numbers, so
+						// "10" sorts before "9".
+						int result = Integer.compare(Integer.parseInt(arg1Month), Integer.parseInt(arg0Month));
 						return result;
 					}
 				});
@@ -432,10 +433,10 @@ public class MultiResultPage extends Activity {
 	// Redirecionando a página
 	@Override
 	public void onBackPressed() {
-		// This starts MultiPcaPage instead of calling super, so this activity is not finished by
-		// the back key.
+		// This starts MultiPcaPage instead of calling super, and finishes this activity.
 		Intent i = new Intent(getApplicationContext(), MultiPcaPage.class);
 		startActivity(i);
+		finish();
 	}
 
 	// Alterna entre desmarcar e marcar os checkbox

@@ -150,18 +150,21 @@ public class MultiSampCapture extends Activity implements CameraBridgeViewBase.C
                             infos += "Date: " + date + "\n";
 
                             // Envia por HTTP PHP
-                            HttpAsyncTask enviaTask = new HttpAsyncTask();
-                            enviaTask.execute("http://reports.example/enviaMulti.php",
+                            HttpAsyncTask enviaTask = new HttpAsyncTask() {
+                                @Override
+                                protected void onPostExecute(String reply) {
+                                    if (reply.contains("Ok")) {
+                                        txtDebug.setText("Email sent to " + email);
+                                    } else {
+                                        txtDebug.setText(reply);
+                                    }
+                                }
+                            };
+                            enviaTask.execute("https://reports.example/enviaMulti.php",
                                     str, email, "Multivariate samples", infos);
 
                             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                             StrictMode.setThreadPolicy(policy);
-
-                            if (enviaTask.get().contains("Ok")) {
-                                txtDebug.setText("Email sent to " + email);
-                            } else {
-                                txtDebug.setText(enviaTask.get());
-                            }
 
                         } catch (Exception e) {
                             txtDebug.setText(e.getMessage());
@@ -340,11 +343,13 @@ public class MultiSampCapture extends Activity implements CameraBridgeViewBase.C
 
         MatOfInt[] chan = new MatOfInt[chans];
         for (int i = 0; i < chans; i++) {
+            arr = new float[256];
             chan[i] = new MatOfInt(i);
 
             // The empty Mat means no mask, so every pixel in the region is counted. The range {0,
             // 256} has an exclusive upper bound, so the 256 bins cover values 0..255 one per bin.
             Imgproc.calcHist(images, chan[i], new Mat(), hist, histSize, hist_range);
+            chan[i].release();
 
             hist.get(0, 0, arr);
 
@@ -370,6 +375,9 @@ public class MultiSampCapture extends Activity implements CameraBridgeViewBase.C
             }
         }
 
+        // The posted runnables read this frame's means, not the fields the next frame rewrites.
+        final double red = redValue, green = greenValue, blue = blueValue;
+
         if (flag) {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -377,32 +385,33 @@ public class MultiSampCapture extends Activity implements CameraBridgeViewBase.C
                     // channel means as strings.
                     Map<String, String> map = new HashMap<>();
                     map.put("Time", getCurrentTimeStamp());
-                    map.put("R", String.valueOf(redValue));
-                    map.put("G", String.valueOf(greenValue));
-                    map.put("B", String.valueOf(blueValue));
+                    map.put("R", String.valueOf(red));
+                    map.put("G", String.valueOf(green));
+                    map.put("B", String.valueOf(blue));
 
                     lista.add(map);
                     txtCount.setText(String.valueOf(count + 1) + " Frames");
-                    try {
-                        Thread.sleep(fps);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     count++;
                 }
             });
+            // The camera thread waits one frame interval before the next frame is taken.
+            try {
+                Thread.sleep(fps);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
 
         runOnUiThread(new Runnable() {
             public void run() {
                 // The Locale.US format keeps the output independent of device locale. "%.0f"
                 // rounds the mean to a whole number for display.
-                txtR.setText(String.format(Locale.US, "R: %.0f", redValue));
-                txtG.setText(String.format(Locale.US, "G: %.0f", greenValue));
-                txtB.setText(String.format(Locale.US, "B: %.0f", blueValue));
+                txtR.setText(String.format(Locale.US, "R: %.0f", red));
+                txtG.setText(String.format(Locale.US, "G: %.0f", green));
+                txtB.setText(String.format(Locale.US, "B: %.0f", blue));
                 // The means lie in 0..255, so they fit the argb components. The cast truncates
                 // rather than rounds.
-                photoImage.setBackgroundColor(Color.argb(255, (int) redValue, (int) greenValue, (int) blueValue));
+                photoImage.setBackgroundColor(Color.argb(255, (int) red, (int) green, (int) blue));
             }
         });
 
@@ -411,6 +420,10 @@ public class MultiSampCapture extends Activity implements CameraBridgeViewBase.C
         // counted as sample data.
         Imgproc.rectangle(src, roiRect.tl(), roiRect.br(), color, 3);
 
+        roiMat.release();
+        hist.release();
+        hist_range.release();
+        histSize.release();
         return src;
     }
 
@@ -469,10 +482,10 @@ public class MultiSampCapture extends Activity implements CameraBridgeViewBase.C
 
     @Override
     public void onBackPressed() {
-        // super is not called, so this activity is not finished here. The sample page is started
-        // on top of it instead.
+        // super is not called: the sample page is started and this activity finishes.
         Intent intent = new Intent(getApplicationContext(), MultiSampPage.class);
         startActivity(intent);
+        finish();
     }
 
     public Bitmap RotateBitmap(Bitmap source, int angle) {
@@ -602,7 +615,7 @@ public class MultiSampCapture extends Activity implements CameraBridgeViewBase.C
 
             // Envia por HTTP PHP
             HttpAsyncTask enviaTask = new HttpAsyncTask();
-            enviaTask.execute("http://reports.example/enviaInfo.php",
+            enviaTask.execute("https://reports.example/enviaInfo.php",
                     "support@reports.example", "Camera erro", errorStacktrace);
 
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

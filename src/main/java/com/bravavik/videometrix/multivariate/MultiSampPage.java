@@ -281,6 +281,7 @@ public class MultiSampPage extends Activity {
     public void onBackPressed() {
         Intent intent = new Intent(getApplicationContext(),MultiPcaPage.class);
         startActivity(intent);
+        finish();
     }
 
 }

@@ -205,9 +205,9 @@ public class MultiSavedPage extends Activity {
                 DataSavMult obj = new DataSavMult();
                 obj.setId(MultiSavedPage.this.id);
                 control.deleteSavMult(obj);
+                control.close();
                 populaLista();
                 dialog.dismiss();
-                control.close();
             }
         });
 
@@ -223,7 +223,7 @@ public class MultiSavedPage extends Activity {
     }
 
     /**
-     * Sorts by "id" as text in descending order, so "9" comes before "10". A row without an id
+     * Sorts by "id" as a number in descending order, so "10" comes before "9". A row without an id
      * would throw here.
      */
     private void sortDesc( ArrayList<HashMap<String, String>> List) {
@@ -234,7 +234,7 @@ public class MultiSavedPage extends Activity {
                                HashMap<String, String> rhs) {
                 String value1 = lhs.get("id");
                 String value2 = rhs.get("id");
-                return value2.compareTo(value1);
+                return Integer.compare(Integer.parseInt(value2), Integer.parseInt(value1));
             }
         });
     }
@@ -243,6 +243,7 @@ public class MultiSavedPage extends Activity {
     public void onBackPressed() {
         Intent intent = new Intent(getApplicationContext(),MultiPcaPage.class);
         startActivity(intent);
+        finish();
     }
 
     private void MessageBox(String message){

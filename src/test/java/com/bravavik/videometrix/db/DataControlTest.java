@@ -146,6 +146,21 @@ public class DataControlTest {
     }
 
     @Test
+    public void upgradeRebuildsEveryTable() {
+        DatabaseHandler handler = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        handler.onUpgrade(handler.getWritableDatabase(), 1, 2);
+        handler.close();
+        DataSavMult sm = new DataSavMult();
+        sm.setRefScope("1");
+        control.addSavMult(sm);
+        assertEquals(1, control.getAllSavMult().size());
+        DataPls p = new DataPls();
+        p.setRef("1"); p.setName("Time"); p.setR("1"); p.setG("2"); p.setB("3"); p.setEnable("true");
+        control.addPlsSamp(p);
+        assertEquals(1, control.getAllPlsSamp("1").size());
+    }
+
+    @Test
     public void sharedPlotDataKeepsArraysAndNullsThroughParcel() {
         SharedPlotData d = new SharedPlotData();
         d.setPts("3");

@@ -127,6 +127,20 @@ public class PcaJobsTest {
         Flow.sent();
         assertEquals("Email sent to user@example.com", ShadowToast.getTextOfLatestToast());
         Flow.stalled(() -> three.findViewById(R.id.btnEmail).performClick());
+        Flow.stalled(() -> Flow.context(results, 1, 0));
+    }
+
+    @Test
+    public void captureRecordsEachFrameOnTheCameraThreadsPace() throws Exception {
+        MultiSampPage samp = Flow.next(Flow.next(Flow.multiPage(), MultiPcaPage.class, "PCA"),
+                MultiSampPage.class, "New sampling");
+        MultiSampCapture capture = Flow.next(samp, MultiSampCapture.class, "Capture");
+        capture.findViewById(R.id.btnCapture).performClick();
+        long ms = Flow.framesFromCamera(capture, new int[]{10, 20, 30}, new int[]{40, 50, 60});
+        java.util.Map<String, String> first = capture.lista.get(0), second = capture.lista.get(1);
+        assertEquals("10.0 20.0 30.0", first.get("R") + " " + first.get("G") + " " + first.get("B"));
+        assertEquals("40.0 50.0 60.0", second.get("R") + " " + second.get("G") + " " + second.get("B"));
+        assertTrue(ms + " ms", ms < capture.fps);
     }
 
     @Test
@@ -134,6 +148,7 @@ public class PcaJobsTest {
         MultiFinalPage fin = newSampling(true, new int[]{10, 20, 50}, new int[]{30, 60, 50}, new int[]{90, 10, 50});
         assertEquals("Please use mean-center method!", ShadowToast.getTextOfLatestToast());
         assertEquals(MultiSampPage.class.getName(), shadowOf(fin).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(fin.isFinishing());
     }
 
     @Test

@@ -292,21 +292,21 @@ public class MultiHcaPage extends Activity {
                 body += "Local: " + local + "\n";
                 body += "Date: " + date + "\n";
 
-                HttpAsyncTask task = new HttpAsyncTask();
+                // The reply comes back on the UI thread when the upload ends. Only a reply
+                // containing "Ok" counts as success. Any other reply is shown to the user as the
+                // error text.
+                HttpAsyncTask task = new HttpAsyncTask() {
+                    @Override
+                    protected void onPostExecute(String reply) {
+                        if (!reply.contains("Ok"))
+                            MessageBox(reply);
+                    }
+                };
                 task.execute("https://mailer.example/enviaMulti.php", strTab,
                         email, "Multivariate samples", body);
 
-                // task.get() below blocks this UI thread until the upload returns; the thread
-                // policy is relaxed for all checks first.
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
-
-                String result = task.get();
-
-                // Only a reply containing "Ok" counts as success. Any other reply is shown to the
-                // user as the error text.
-                if (!result.contains("Ok"))
-                    MessageBox(task.get());
 
             } catch (Exception ex) {
                 MessageBox(ex.getMessage());
@@ -332,12 +332,12 @@ public class MultiHcaPage extends Activity {
                 dataScope.setRef(listItemId);
 
                 boolean deu = control.deleteMult(dataScope);
+                control.close();
 
                 // On success the list is rebuilt from the database. On failure the user is told to
                 // delete saved analyses first.
                 if (deu) {
                     populaLista();
-                    control.close();
                 } else
                     MessageBox("Error, delete saved analysis first!");
 
@@ -357,7 +357,7 @@ public class MultiHcaPage extends Activity {
 
     private void sortDesc(ArrayList<HashMap<String, String>> lista) {
 
-        // Compares ids as strings, so "9" sorts before "10" in descending order. Ids must be
+        // Compares ids as numbers in descending order, so "10" sorts before "9". Ids must be
         // non-null.
         Collections.sort(lista, new Comparator<HashMap<String, String>>() {
             @Override
@@ -365,7 +365,7 @@ public class MultiHcaPage extends Activity {
                 String firstValue = first.get("id");
                 String secondValue = second.get("id");
                 // ### Descending order
-                return secondValue.compareTo(firstValue);
+                return Integer.compare(Integer.parseInt(secondValue), Integer.parseInt(firstValue));
             }
         });
     }
@@ -466,6 +466,7 @@ public class MultiHcaPage extends Activity {
     public void onBackPressed() {
         // Starts MultiPage instead of returning to the previous screen.
         startActivity(new Intent(getApplicationContext(), MultiPage.class));
+        finish();
     }
 
     public void selClick(View view) {

@@ -205,6 +205,7 @@ public class MultiHcaPlotPage extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         startActivity(new Intent(getApplicationContext(), MultiHcaPage.class));
+        finish();
     }
 
     private void MessageBox(String s) {
@@ -272,22 +273,22 @@ public class MultiHcaPlotPage extends AppCompatActivity {
             // body holds the linkage name set in geraDados.
             String title = "HCA - Hierarchical Cluster Analysis\n\n" + body;
 
-            HttpAsyncTask task = new HttpAsyncTask();
+            // The reply comes back on the UI thread when the upload ends; only a reply containing
+            // "Ok" counts as sent.
+            HttpAsyncTask task = new HttpAsyncTask() {
+                @Override
+                protected void onPostExecute(String reply) {
+                    if (reply.contains("Ok"))
+                        MessageBox("Email sent to " + email);
+                    else
+                        MessageBox(reply);
+                }
+            };
             task.execute("https://mailer.example/enviaChart.php", strBitmap,
                     email, "Multivariate chart", title);
 
-            // get() waits for the upload; only a reply containing "Ok" counts as sent.
-            String result = task.get();
-
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
-
-            result = task.get();
-
-            if (result.contains("Ok"))
-                MessageBox("Email sent to " + email);
-            else
-                MessageBox(task.get());
 
         } catch (Exception ex) {
             MessageBox(ex.getMessage());

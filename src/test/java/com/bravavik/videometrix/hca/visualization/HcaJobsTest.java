@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Set;
@@ -84,7 +85,18 @@ public class HcaJobsTest {
         File outbox = tmp.newFolder("outbox");
         relay = Flow.relay(outbox);
         shadowOf(plot).clickMenuItem(R.id.action_mail);
+        Flow.sent();
+        assertEquals("Email sent to user@example.com", ShadowToast.getTextOfLatestToast());
         Flow.context(list, 1, 0);
         assertEquals(2, Flow.outbox(outbox).split("To: user@example.com").length - 1);
+        MultiHcaPlotPage shown = plot;
+        Flow.stalled(() -> shadowOf(shown).clickMenuItem(R.id.action_mail));
+        Flow.stalled(() -> Flow.context(list, 1, 0));
+
+        // back leaves the plot and list pages rather than stacking new ones over them
+        plot.onBackPressed();
+        assertTrue(plot.isFinishing());
+        list.onBackPressed();
+        assertTrue(list.isFinishing());
     }
 }
