@@ -149,16 +149,19 @@ public class MultiPlsCalibCapture extends Activity implements CameraBridgeViewBa
                             body += "Size: " + roi + "x" + roi + "\n";
                             body += "Local: " + local + "\n";
                             body += "Date: " + date + "\n";
-                            task = new HttpAsyncTask();
-                            task.execute("http://calib-server.example/enviaCal.php", result, email,
+                            // The server reply comes back on the UI thread when the request
+                            // ends. Any text without "Ok" is shown as the error.
+                            task = new HttpAsyncTask() {
+                                @Override
+                                protected void onPostExecute(String reply) {
+                                    if (reply.contains("Ok")) {
+                                        txtDebug.setText("Email sent to " + email);
+                                    } else txtDebug.setText(reply);
+                                }
+                            };
+                            task.execute("https://calib-server.example/enviaCal.php", result, email,
                                     "Multivariate calibration samples", body);
                             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-                            // get() blocks this click handler until the request finishes and then
-                            // returns the server reply. Any text without "Ok" is shown as the
-                            // error.
-                            if (task.get().contains("Ok")) {
-                                txtDebug.setText("Email sent to " + email);
-                            } else txtDebug.setText(task.get());
                         } catch (Exception e) {
                             txtDebug.setText(e.getMessage());
                         }
@@ -232,16 +235,18 @@ public class MultiPlsCalibCapture extends Activity implements CameraBridgeViewBa
                 // A capture needs a concentration. The values stored are whatever the latest
                 // camera frame left in the fields, truncated to int.
                 if (!txtConc.getText().toString().equals("")) {
-                    data[0][count] = String.valueOf((int) redValue);
-                    data[1][count] = String.valueOf((int) greenValue);
-                    data[2][count] = String.valueOf((int) blueValue);
-                    conc[count] = txtConc.getText().toString();
-                    txtR.setText(String.format(Locale.US, "R: %.0f", redValue));
-                    txtG.setText(String.format(Locale.US, "G: %.0f", greenValue));
-                    txtB.setText(String.format(Locale.US, "B: %.0f", blueValue));
-                    txtLastConc.setText("Conc.: " + conc[count]);
-                    photoImage.setImageDrawable(getResources().getDrawable(R.drawable.empty));
-                    photoImage.setBackgroundColor(Color.argb(255, (int) redValue, (int) greenValue, (int) blueValue));
+                    synchronized (MultiPlsCalibCapture.this) {
+                        data[0][count] = String.valueOf((int) redValue);
+                        data[1][count] = String.valueOf((int) greenValue);
+                        data[2][count] = String.valueOf((int) blueValue);
+                        conc[count] = txtConc.getText().toString();
+                        txtR.setText(String.format(Locale.US, "R: %.0f", redValue));
+                        txtG.setText(String.format(Locale.US, "G: %.0f", greenValue));
+                        txtB.setText(String.format(Locale.US, "B: %.0f", blueValue));
+                        txtLastConc.setText("Conc.: " + conc[count]);
+                        photoImage.setImageDrawable(getResources().getDrawable(R.drawable.empty));
+                        photoImage.setBackgroundColor(Color.argb(255, (int) redValue, (int) greenValue, (int) blueValue));
+                    }
                     count++;
                     // After the MAX-th capture, the capture button is disabled, so count never
                     // indexes past the end of data or conc.
@@ -325,7 +330,7 @@ public class MultiPlsCalibCapture extends Activity implements CameraBridgeViewBa
     double greenValue = 0;
 
     @Override
-    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
+    public synchronized Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
         src = inputFrame.rgba();
         // In RGBA order this scalar is red.
         Scalar color = new Scalar(255, 0, 0);
@@ -433,7 +438,7 @@ public class MultiPlsCalibCapture extends Activity implements CameraBridgeViewBa
             e.printStackTrace(printWriter);
 
             HttpAsyncTask task = new HttpAsyncTask();
-            task.execute("http://calib-server.example/enviaInfo.php", "support@mail.example", "Camera erro",
+            task.execute("https://calib-server.example/enviaInfo.php", "support@mail.example", "Camera erro",
                     writer.toString());
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         } catch (Exception ie) {

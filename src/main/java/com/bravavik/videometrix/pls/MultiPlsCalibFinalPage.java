@@ -220,11 +220,11 @@ public class MultiPlsCalibFinalPage extends Activity {
                 sb.append("Predictor Proportion").append("\n");
             } else {
                 curGroupMap.put("index", "#" + String.valueOf(i));
-                curGroupMap.put("dependent", String.format("%.2f", cpX[i - 1] * 100));
-                curGroupMap.put("predictor", String.format("%.2f", cpY[i - 1] * 100));
+                curGroupMap.put("dependent", String.format("%.2f", cpY[i - 1] * 100));
+                curGroupMap.put("predictor", String.format("%.2f", cpX[i - 1] * 100));
                 sb.append("#" + String.valueOf(i)).append("\t");
-                sb.append(String.format("%.2f", cpX[i - 1] * 100)).append("\t");
-                sb.append(String.format("%.2f", cpY[i - 1] * 100)).append("\n");
+                sb.append(String.format("%.2f", cpY[i - 1] * 100)).append("\t");
+                sb.append(String.format("%.2f", cpX[i - 1] * 100)).append("\n");
             }
             groupData.add(curGroupMap);
         }
@@ -363,6 +363,7 @@ public class MultiPlsCalibFinalPage extends Activity {
         DataCal dataCal;
 
         domain = new String[count]; // labels to description of channels
+        geraDominio(1);
         control = new DataControl(getApplicationContext());
         int i = 0;
         for (DataCal cal : control.getAllCals(idRef)) {
@@ -441,9 +442,10 @@ public class MultiPlsCalibFinalPage extends Activity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        final double rmsecv = computeRMSECV();
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                btnRMSECV.setText(String.format("%.5f", computeRMSECV()));
+                                btnRMSECV.setText(String.format("%.5f", rmsecv));
                             }
                         });
                     }
@@ -617,23 +619,24 @@ public class MultiPlsCalibFinalPage extends Activity {
                     text += sb.toString();
                     text += sbs.toString();
 
-                    HttpAsyncTask task = new HttpAsyncTask();
-                    String url = "http://mail-relay.example/enviaInfo.php";
+                    // The reply comes back on the UI thread when the post ends. A reply
+                    // containing "Ok" counts as sent; any other reply text is shown as is.
+                    HttpAsyncTask task = new HttpAsyncTask() {
+                        @Override
+                        protected void onPostExecute(String json) {
+                            if (json.contains("Ok")) {
+                                MessageBox("Email sent to " + email);
+                            } else {
+                                MessageBox(json);
+                            }
+                        }
+                    };
+                    String url = "https://mail-relay.example/enviaInfo.php";
                     task.execute(url, email, "Multivariate PLS Calibration Info", text);
 
-                    // Sets a permit-all thread policy on the current thread before waiting on the
-                    // task.
+                    // Sets a permit-all thread policy on the current thread.
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
-
-                    // get() blocks until the task finishes. Its exceptions reach the catch below
-                    // and show their message. A reply containing "Ok" counts as sent.
-                    String json = task.get(); // get response
-                    if (json.contains("Ok")) {
-                        MessageBox("Email sent to " + email);
-                    } else {
-                        MessageBox(json);
-                    }
                 } catch (Exception e) {
                     MessageBox(e.getMessage());
                 }

@@ -140,9 +140,9 @@ public class MultiPlsCalibPage extends Activity {
             @Override
             public void onClick(View view) {
                 
-            	if(txtPts.getText().toString().length()>0) {
+            	if(txtPts.getText().toString().matches("\\d{1,9}")) {
 	            	// The count must be above 2, so three samples is the smallest accepted value.
-	            	// An empty field is rejected by the check above.
+	            	// An empty field, or more than nine digits, is rejected by the check above.
 	            	if(Integer.parseInt(txtPts.getText().toString())>2) {
 	            	
 	            		String chkRGB = checkData();
@@ -227,6 +227,7 @@ public class MultiPlsCalibPage extends Activity {
     @Override
     public void onBackPressed() {
     	startActivity(new Intent(getApplicationContext(), MultiPlsPage.class));
+    	finish();
     } 
     
 	/**

@@ -257,17 +257,20 @@ public class MultiPlsCalibResult extends AppCompatActivity {
 					conteudo2 += "Local: " + mLocal + "\n";
 					conteudo2 += "Date: " + mDate + "\n";
 					
-					HttpAsyncTask asy = new HttpAsyncTask(); 
+					// The reply comes back on the UI thread when the post ends. A reply containing
+					// "Ok" counts as sent; any other reply text is shown as is.
+					HttpAsyncTask asy = new HttpAsyncTask() {
+						@Override
+						protected void onPostExecute(String reply) {
+							if(reply.contains("Ok")) MessageBox("Email sent to " + email);
+							else MessageBox(reply);
+						}
+					};
 			        asy.execute("https://mailer.example/enviaCal.php", conteudo, email, "Multivariate PLS calibration", conteudo2);
 			        
-			        // Sets a StrictMode policy that permits everything on this thread, where
-			        // asy.get() below waits for the task's reply.
+			        // Sets a StrictMode policy that permits everything on this thread.
 			        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 					StrictMode.setThreadPolicy(policy);
-										
-					// A reply containing "Ok" counts as sent; any other reply text is shown as is.
-					if(asy.get().contains("Ok")) MessageBox("Email sent to " + email);
-					else MessageBox(asy.get());
 					
 				} catch(Exception e) {
 					MessageBox(e.getMessage());
@@ -284,7 +287,8 @@ public class MultiPlsCalibResult extends AppCompatActivity {
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	
-            	control = new DataControl(getApplicationContext());
+            	// a local: populaLista opens and closes the field's own
+            	DataControl control = new DataControl(getApplicationContext());
             	DataPls cal = new DataPls();
             	cal.setRef(listItemId);
             	
@@ -375,6 +379,7 @@ public class MultiPlsCalibResult extends AppCompatActivity {
     @Override
     public void onBackPressed() {
     	startActivity(new Intent(getApplicationContext(), MultiPlsPage.class));
+    	finish();
     }
     
     private void copyItemPca(String cal, String pts, String size, String loc, String date) {
@@ -411,6 +416,7 @@ public class MultiPlsCalibResult extends AppCompatActivity {
 		}
 		catch(Exception e) {
 			MessageBox(e.getMessage());
+			return;
 		}
 		MessageBox("Data copied successfully!");
 	}
@@ -449,6 +455,7 @@ public class MultiPlsCalibResult extends AppCompatActivity {
 		}
 		catch(Exception e) {
 			MessageBox(e.getMessage());
+			return;
 		}
 		MessageBox("Data copied successfully!");
 	}

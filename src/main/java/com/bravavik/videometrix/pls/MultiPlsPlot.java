@@ -307,20 +307,23 @@ public class MultiPlsPlot extends Activity {
 			byte[] byteArrayImage = baos.toByteArray();
 			String encodedImage = Base64.encodeToString(byteArrayImage, 0);
 
-			HttpAsyncTask connect = new HttpAsyncTask();
-			String url = "http://charts.example/enviaChart.php";
+			// The reply comes back on the UI thread when the post ends. A reply containing "Ok"
+			// counts as success; any other reply is shown as is.
+			HttpAsyncTask connect = new HttpAsyncTask() {
+				@Override
+				protected void onPostExecute(String reply) {
+					if (reply.contains("Ok"))
+						MessageBox("Email sent to " + email);
+					else
+						MessageBox(reply);
+				}
+			};
+			String url = "https://charts.example/enviaChart.php";
 
 			connect.execute(url, encodedImage, email, "Multivariate chart", title);
 
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
-
-			// get() blocks until the task returns. A reply containing "Ok" counts as success; any
-			// other reply is shown as is.
-			if (connect.get().contains("Ok"))
-				MessageBox("Email sent to " + email);
-			else
-				MessageBox(connect.get());
 
 		} catch (Exception e) {
 			MessageBox(e.getMessage());

@@ -156,19 +156,20 @@ public class MultiPlsSampCalPage extends AppCompatActivity {
 				String mapKey = "id";
 				String valA = a.get(mapKey);
 				String valB = b.get(mapKey);
-				// Sorts ids descending as strings, so "9" comes before "10". An item without an id
+				// Sorts ids descending as numbers, so "10" comes before "9". An item without an id
 				// would throw here.
-				return valB.compareTo(valA);
+				return Integer.compare(Integer.parseInt(valB), Integer.parseInt(valA));
 			}
 		});
 	}
 
 	@Override
 	public void onBackPressed() {
-		// This starts MultiPlsSampPage without calling super, so this activity is not finished.
+		// This starts MultiPlsSampPage without calling super, and then finishes this activity.
 		Intent i = new Intent(getApplicationContext(),
 				MultiPlsSampPage.class);
 		startActivity(i);
+		finish();
 	}
 
 	private void MessageBox(String message) {

@@ -128,44 +128,46 @@ public class MultiPlsSampCapture extends Activity implements CvCameraViewListene
       				 String email = sharedpreferences.getString("email", "");
       				
                      if (Tool.isEmailValid(email)) {
-                         String[] names = new String[0];
                          String axisX = ""; 
                          for (int p = 0; p < lista.size(); p++) {// Atributos
-                         	axisX += "cal_" + String.valueOf(p + 1) + " - " + names[p] + "\t";
+                         	axisX += "cal_" + String.valueOf(p + 1) + " - " + lista.get(p).get("Time") + "\t";
                          }
                          axisX += "\n";
-                         for (int p = 0; p < 768; p++) {// Atributos
-                         	for (int z = 0; z < fps; z++) {// Frames
-                         	    axisX += data[p][z] + "\t";
+                         for (int p = 0; p < 3; p++) {// Atributos
+                         	for (int z = 0; z < lista.size(); z++) {// Frames
+                         	    axisX += lista.get(z).get("RGB".substring(p, p + 1)) + "\t";
                               }
                          	axisX += "\n";
                          }
 	                	
                      	 try {
                           	// Remet data
-                 			HttpAsyncTask task = new HttpAsyncTask();
-                 			// This summary goes with the table: fps as the sample count, the roi
-                 			// square, the place and the date.
+                 			// The reply comes back on the UI thread when the post ends. Any reply
+                 			// containing "Ok" counts as success, and any other reply text is shown
+                 			// as it is.
+                 			HttpAsyncTask task = new HttpAsyncTask() {
+                 				@Override
+                 				protected void onPostExecute(String reply) {
+                 					if (reply.contains("Ok")) {
+                 						txtDebug.setText("Email sent to " + email);
+                 					}
+                 					else {
+                 						txtDebug.setText(reply);
+                 					}
+                 				}
+                 			};
+                 			// This summary goes with the table: the sample count, the roi square,
+                 			// the place and the date.
                  			String desc = "RGB Histogram\n" +
-                 					"# Samples: " + fps + "\n" + 
+                 					"# Samples: " + lista.size() + "\n" + 
                  					"Size: " + roi + "x" + roi + "\n" + 
                  					"Local: " + local + "\n" + 
                  					"Date: " + date + "\n";
                  			
-                 			task.execute("http://app-server.example/enviaCal.php", axisX, email, "Multivariate PLS samples", desc);
+                 			task.execute("https://app-server.example/enviaCal.php", axisX, email, "Multivariate PLS samples", desc);
                  			if(android.os.Build.VERSION.SDK_INT > 9) {
                          		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                  StrictMode.setThreadPolicy(policy);
-                              }
-              				
-                 			// get() blocks the calling thread until the task finishes. Any reply
-                 			// containing "Ok" counts as success, and any other reply text is shown
-                 			// as it is.
-                 			if (task.get().contains("Ok")) {
-                 				txtDebug.setText("Email sent to " + email);
-                              }
-                              else {
-                         	     txtDebug.setText(task.get()); 
                               }
                           }
                           catch (Exception e) {
@@ -341,6 +343,8 @@ public class MultiPlsSampCapture extends Activity implements CvCameraViewListene
 	    	}
 	    }
     	
+        // The means are copied here, as the camera thread rewrites the fields for the next frame.
+        final double red = redValue, green = greenValue, blue = blueValue;
         if (flag)
         {	
         	// Calibration...
@@ -351,37 +355,37 @@ public class MultiPlsSampCapture extends Activity implements CvCameraViewListene
              	   Map<String,String> datanum = new HashMap<String, String>();
        	           // The timestamp becomes the sample name when the list is saved.
        	           datanum.put("Time", getCurrentTimeStamp());
-       	           datanum.put("R", String.valueOf(redValue));
-       	           datanum.put("G", String.valueOf(greenValue));
-       	           datanum.put("B", String.valueOf(blueValue));
+       	           datanum.put("R", String.valueOf(red));
+       	           datanum.put("G", String.valueOf(green));
+       	           datanum.put("B", String.valueOf(blue));
        	           lista.add(datanum);
        	   	
        	           
-               	   // The label shows count + 1 because count is only incremented after the pause
-               	   // below.
+               	   // The label shows count + 1 because count is only incremented below, after the
+               	   // label is set.
                	   txtCount.setText(String.valueOf(count + 1) + " Frames");
 
+       
+       	        count++;	 
+    	        }
+    	   }); 
        	        try {
-	      			// This pauses for fps milliseconds, for example 200 when timeDiv is 5, before
-	      			// count advances.
+	      			// This pauses the camera thread for fps milliseconds, for example 200 when
+	      			// timeDiv is 5, before the next frame.
 	      			Thread.sleep(fps);
 	      		    } 
 	      		catch (InterruptedException e) { 
       				e.printStackTrace();
 	      		    }
-       
-       	        count++;	 
-    	        }
-    	   }); 
       }
     	
       runOnUiThread(new Runnable() {
           @Override
           public void run() {
-             txtR.setText(String.format(Locale.US, "R: %.0f",redValue));
-     	     txtG.setText(String.format(Locale.US, "G: %.0f",greenValue));
-     	     txtB.setText(String.format(Locale.US, "B: %.0f",blueValue));
-     	     photoImage.setBackgroundColor(Color.argb(255, (int)redValue, (int)greenValue, (int)blueValue));
+             txtR.setText(String.format(Locale.US, "R: %.0f",red));
+     	     txtG.setText(String.format(Locale.US, "G: %.0f",green));
+     	     txtB.setText(String.format(Locale.US, "B: %.0f",blue));
+     	     photoImage.setBackgroundColor(Color.argb(255, (int)red, (int)green, (int)blue));
           }
      	});
 
@@ -437,10 +441,10 @@ public class MultiPlsSampCapture extends Activity implements CvCameraViewListene
     
     @Override
     public void onBackPressed() {
-	    // This opens the list page instead of calling super, so this activity is not finished
-	    // here.
+	    // This opens the list page instead of calling super, and then finishes this activity.
 	    Intent intent = new Intent(getApplicationContext(), MultiPlsSampPage.class); 
 	    startActivity(intent);
+	    finish();
     }
     
     void MessageBox(String message) {
@@ -455,7 +459,7 @@ public class MultiPlsSampCapture extends Activity implements CvCameraViewListene
 	         (message).printStackTrace(new PrintWriter(errors));
 	          
 	         HttpAsyncTask task = new HttpAsyncTask();
-	         task.execute("http://app-server.example/enviaInfo.php", "developer@mail.example", "Camera erro", errors.toString());
+	         task.execute("https://app-server.example/enviaInfo.php", "developer@mail.example", "Camera erro", errors.toString());
 	         if(android.os.Build.VERSION.SDK_INT > 9) {
 	             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	             StrictMode.setThreadPolicy(policy);

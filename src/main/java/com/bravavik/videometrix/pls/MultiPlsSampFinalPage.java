@@ -239,11 +239,11 @@ public class MultiPlsSampFinalPage extends AppCompatActivity
             else
             {
                 datum.put("index","#"+String.valueOf(i));
-                datum.put("dependent",String.format("%.2f",(cpX[i-1]*100)));
-                datum.put("predictor",String.format("%.2f",(cpY[i-1]*100)));
+                datum.put("dependent",String.format("%.2f",(cpY[i-1]*100)));
+                datum.put("predictor",String.format("%.2f",(cpX[i-1]*100)));
                 sb.append("#"+String.valueOf(i)).append("\t");
-                sb.append(String.format("%.2f",(cpX[i-1]*100))).append("\t");
-                sb.append(String.format("%.2f",(cpY[i-1]*100))).append("\n");
+                sb.append(String.format("%.2f",(cpY[i-1]*100))).append("\t");
+                sb.append(String.format("%.2f",(cpX[i-1]*100))).append("\n");
             }
             data.add(datum);
         }
@@ -420,6 +420,7 @@ public class MultiPlsSampFinalPage extends AppCompatActivity
         // must be at least the number of set flags.
         data = new double[count][ptos];
         domain = new String[(count)];
+        geraDominio();
         //Preenche o vetor de índices
         index = new String[ptos];
         //**Creating variable to acess DataBase
@@ -602,7 +603,7 @@ public class MultiPlsSampFinalPage extends AppCompatActivity
                 datum.put("conc",nome[i-1]);
                 datum.put("predict",String.format("%.2f",predicted[i-1][0]));
                 sbs.append("#"+nome[i-1]).append("\t");
-                sbs.append("---");
+                sbs.append("---").append("\t");
                 sbs.append(String.format("%.2f",predicted[i-1][0])).append("\n");
             }
             data.add(datum);
@@ -730,26 +731,35 @@ public class MultiPlsSampFinalPage extends AppCompatActivity
 
 
 
-                HttpAsyncTask task = new HttpAsyncTask();
+                // The reply comes back on the UI thread when the post ends; "Ok" in it counts
+                // as sent.
+                final String to = email;
+                HttpAsyncTask task = new HttpAsyncTask()
+                {
+                    @Override
+                    protected void onPostExecute(String reply)
+                    {
+                        if (reply.contains("Ok"))
+                        {
+                            MessageBox("Email sent to "+to);
+                        }
+                        else
+                        {
+                            MessageBox(reply);
+                        }
+                    }
+                };
                 //(1) - URL do script
                 //(2) - Destinatário
                 //(3) - Assunto
                 //(4) - Corpo da mensagem
-                task.execute("http://mailer.example/enviaInfo.php",email,"Multivariate PLS Sampling Info",data);
+                task.execute("https://mailer.example/enviaInfo.php",email,"Multivariate PLS Sampling Info",data);
                 //----------------------------------------------------------------------------//
                 //Allow network operation on the main thread
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 // The policy applies to the main thread from here on and is never restored.
                 StrictMode.setThreadPolicy(policy);
                 //-----------------------------------------------------------------------------//
-                    if (task.get().contains("Ok"))
-                    {
-                        MessageBox("Email sent to "+email);
-                    }
-                    else
-                    {
-                        MessageBox(task.get());
-                    }
                 }catch(Exception ex){MessageBox(ex.getMessage());}
             }
             else //--->Informar uma conta de email válida

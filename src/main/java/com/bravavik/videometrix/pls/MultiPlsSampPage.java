@@ -329,42 +329,53 @@ public class MultiPlsSampPage extends AppCompatActivity {
                 try {
 
                     // GET DATA SAMPLE RGB
-                    GetDatatask metrix = new GetDatatask();
+                    // The mail is built and sent when the parse ends, on the UI thread, so the
+                    // progress shows meanwhile and nothing waits for the parse or the post.
+                    GetDatatask metrix = new GetDatatask() {
+                        @Override
+                        protected void onPostExecute(String msg) {
+                            super.onPostExecute(msg);
+                            try {
+
+                                // MONTA OS DADOS PARA O CORPO DO EMAIL
+                                String msgGrafica = "RGB Histogram";
+
+                                // QTDA AMOSTRAS
+                                msgGrafica = msgGrafica + "\n# Samples: " + samp + "\n";
+
+                                // SIZE, LOCAL, DATE
+                                msgGrafica = msgGrafica + "Size: " + size + "x" + size + "\n";
+                                msgGrafica = msgGrafica + "Local: " + local + "\n";
+                                msgGrafica = msgGrafica + "Date: " + date + "\n";
+
+
+                                // ENVIA DADOS PARA O MAILSERVER
+                                HttpAsyncTask task = new HttpAsyncTask() {
+                                    // CHECA MENSAGEM DO MAILSERVER, on the UI thread when the
+                                    // post ends
+                                    @Override
+                                    protected void onPostExecute(String result) {
+                                        if (result.contains("Ok")) {
+                                            MessageBox("Email sent to " + email);
+                                        } else {
+                                            MessageBox(result);
+                                        }
+                                    }
+                                };
+                                task.execute("https://mailserver.example/enviaMulti.php", msg, email,  "Multivariate PLS samples", msgGrafica);
+                                // The policy applies to the calling thread from here on, not
+                                // only to this send.
+                                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                                StrictMode.setThreadPolicy(policy);
+
+                            } catch (Exception e) {
+                                MessageBox(e.getMessage());
+                            }
+                        }
+                    };
                     // The argument order matters: the sample count goes first and the scope id
                     // second, matching values[0] and values[1] in doInBackground.
                     metrix.execute(samp, pIdLam);
-                    // get() blocks the calling thread until doInBackground has returned.
-                    String msg = metrix.get();
-
-                    // MONTA OS DADOS PARA O CORPO DO EMAIL
-                    String msgGrafica = "RGB Histogram";
-
-                    // QTDA AMOSTRAS
-                    msgGrafica = msgGrafica + "\n# Samples: " + samp + "\n";
-
-                    // SIZE, LOCAL, DATE
-                    msgGrafica = msgGrafica + "Size: " + size + "x" + size + "\n";
-                    msgGrafica = msgGrafica + "Local: " + local + "\n";
-                    msgGrafica = msgGrafica + "Date: " + date + "\n";
-
-
-                    // ENVIA DADOS PARA O MAILSERVER
-                    HttpAsyncTask task = new HttpAsyncTask();
-                    task.execute("http://mailserver.example/enviaMulti.php", msg, email,  "Multivariate PLS samples", msgGrafica);
-                    // The policy applies to the calling thread from here on, not only to this
-                    // send.
-                    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                    StrictMode.setThreadPolicy(policy);
-
-
-                    // CHECA MENSAGEM DO MAILSERVER
-                    String result = task.get();
-
-                    if (result.contains("Ok")) {
-                        MessageBox("Email sent to " + email);
-                    } else {
-                        MessageBox(task.get());
-                    }
 
                 } catch (Exception e) {
                     MessageBox(e.getMessage());
@@ -398,8 +409,8 @@ public class MultiPlsSampPage extends AppCompatActivity {
             String b[] = new String[Integer.valueOf(values[0])];
 
 
-            // INSTANCIA OS MULT POR REFERENCIA
-            control = new DataControl(getApplicationContext());
+            // INSTANCIA OS MULT POR REFERENCIA (a local: this runs beside the UI thread's field)
+            DataControl control = new DataControl(getApplicationContext());
             List<DataPls> dc = control.getAllPlsSamp(values[1]);
             control.close();
 
@@ -474,8 +485,8 @@ public class MultiPlsSampPage extends AppCompatActivity {
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                // OPEN DATABASE
-                control = new DataControl(getApplicationContext());
+                // OPEN DATABASE (a local: populaLista opens and closes the field's own)
+                DataControl control = new DataControl(getApplicationContext());
 
                 // DELETA SAMP
                 DataSamp ds = new DataSamp();
@@ -511,8 +522,7 @@ public class MultiPlsSampPage extends AppCompatActivity {
     }
 
     /**
-     * Sorts descending by string comparison of the id. This is lexicographic, so "9" sorts before
-     * "10".
+     * Sorts descending by the id's number, so "10" sorts before "9".
      */
     private void sortDesc(ArrayList<HashMap<String, String>> pListSamp) {
 
@@ -523,7 +533,7 @@ public class MultiPlsSampPage extends AppCompatActivity {
                 String id1 = item1.get("id");
                 String id2 = item2.get("id");
 
-                return id2.compareTo(id1);
+                return Integer.compare(Integer.parseInt(id2), Integer.parseInt(id1));
             }
         });
 
@@ -552,6 +562,7 @@ public class MultiPlsSampPage extends AppCompatActivity {
         // INSTANCIA A INTENT DA ACTIVITY CALL
         Intent intent = new Intent(getApplicationContext(), MultiPlsPage.class);
         startActivity(intent);
+        finish();
     }
 
     /**
@@ -601,6 +612,7 @@ public class MultiPlsSampPage extends AppCompatActivity {
 
         } catch (Exception e) {
             MessageBox(e.getMessage());
+            return;
         }
 
         MessageBox("Data copied successfully!");
@@ -651,6 +663,7 @@ public class MultiPlsSampPage extends AppCompatActivity {
 
         } catch (Exception e) {
             MessageBox(e.getMessage());
+            return;
         }
 
         MessageBox("Data copied successfully!");

@@ -217,8 +217,8 @@ public class MultiPlsSavedPage extends AppCompatActivity {
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
-                // OPEN DATABASE
-                control = new DataControl(getApplicationContext());
+                // OPEN DATABASE (a local: populaLista opens and closes the field's own)
+                DataControl control = new DataControl(getApplicationContext());
 
                 // DELETE PLSSAMP
                 DataSavPlsSamp dc = new DataSavPlsSamp();
@@ -249,7 +249,7 @@ public class MultiPlsSavedPage extends AppCompatActivity {
     }
 
     /**
-     * Sorts descending by string comparison of the id, so "9" sorts before "10".
+     * Sorts descending by the id's number, so "10" sorts before "9".
      */
     private void sortDesc(ArrayList<HashMap<String, String>> pListSamp) {
 
@@ -260,7 +260,7 @@ public class MultiPlsSavedPage extends AppCompatActivity {
                 String id1 = item1.get("id");
                 String id2 = item2.get("id");
 
-                return id2.compareTo(id1);
+                return Integer.compare(Integer.parseInt(id2), Integer.parseInt(id1));
             }
         });
     }
@@ -272,6 +272,7 @@ public class MultiPlsSavedPage extends AppCompatActivity {
         // INSTANCIA A INTENT DA ACTIVITY CALL
         Intent intent = new Intent(getApplicationContext(), MultiPlsPage.class);
         startActivity(intent);
+        finish();
     }
 
     // MOSTRA MENSAGENS NA TELA

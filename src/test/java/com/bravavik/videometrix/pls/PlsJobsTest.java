@@ -64,8 +64,8 @@ public class PlsJobsTest {
         return ((Map<String, String>) list.getAdapter().getItem(row)).get("predict");
     }
 
-    // a calibration on R, G, B of standards 1, 2, 3... of these colours
-    private static MultiPlsCalibFinalPage calibration(int[]... colours) {
+    // the capture of a calibration on R, G, B of standards 1, 2, 3... of these colours
+    private static MultiPlsCalibCapture capture(int[]... colours) {
         MultiPlsCalibPage calib = Flow.next(plsPage(), MultiPlsCalibPage.class, "New calibration");
         ((EditText) calib.findViewById(R.id.txtPts)).setText(String.valueOf(colours.length));
         for (int id : new int[]{R.id.ckbH, R.id.ckbS, R.id.ckbV, R.id.ckbL, R.id.ckbI})
@@ -76,7 +76,19 @@ public class PlsJobsTest {
             ((EditText) capture.findViewById(R.id.txtConc)).setText(String.valueOf(c));
             capture.findViewById(R.id.btnCapture).performClick();
         }
-        return Flow.next(capture, MultiPlsCalibFinalPage.class, "Save");
+        return capture;
+    }
+
+    private static MultiPlsCalibFinalPage calibration(int[]... colours) {
+        return Flow.next(capture(colours), MultiPlsCalibFinalPage.class, "Save");
+    }
+
+    // at the top factor X, the predictor, is all explained and Y, the dependent, as far as R2 says
+    private static void assertTopFactor(Activity page, int r2) {
+        ((SeekBar) page.findViewById(R.id.seekbar)).setProgress(3);
+        assertEquals("100.00", Flow.row(page, R.id.lstViewProp, 3, "predictor"));
+        double top = Double.parseDouble(((EditText) page.findViewById(r2)).getText().toString());
+        assertEquals(String.format("%.2f", top * 100), Flow.row(page, R.id.lstViewProp, 3, "dependent"));
     }
 
     private static double rmsecv(MultiPlsCalibFinalPage fin) throws Exception {
@@ -103,6 +115,49 @@ public class PlsJobsTest {
                 new int[]{182, 78, 128});
         ((SeekBar) fin.findViewById(R.id.seekbar)).setProgress(3);
         assertEquals(0.00983, rmsecv(fin), 1e-5);
+    }
+
+    @Test
+    public void proportionsFramesAndMailsOfThePagesOfOneAnalysis() throws Exception {
+        File outbox = tmp.newFolder("outbox");
+        relay = Flow.relay(outbox);
+        // standards 1 to 5 off any plane: the top factor leaves Y a residual (R2 0.97)
+        MultiPlsCalibCapture capture = capture(new int[]{50, 50, 50}, new int[]{60, 40, 55},
+                new int[]{45, 70, 52}, new int[]{80, 45, 60}, new int[]{52, 58, 90});
+        capture.findViewById(R.id.btnSend).performClick();
+        Flow.sent();
+        assertEquals("Email sent to user@example.com", ((TextView) capture.findViewById(R.id.txtDebug)).getText().toString());
+        MultiPlsCalibFinalPage fin = Flow.next(capture, MultiPlsCalibFinalPage.class, "Save");
+        assertTopFactor(fin, R.id.txtR2);
+        Flow.find(fin.getWindow().getDecorView(), "Email").performClick();
+        MultiPlsPlot plot = Flow.next(fin, MultiPlsPlot.class, "Plot");
+        plot.findViewById(R.id.btnMail).performClick();
+        String mails = Flow.outbox(outbox);
+        assertTrue(mails.contains("Subject: Multivariate PLS Calibration Info") && mails.contains("Subject: Multivariate chart"));
+        assertEquals("Email sent to user@example.com", ShadowToast.getTextOfLatestToast());
+        Flow.find(fin.getWindow().getDecorView(), "Save").performClick();
+        Flow.confirm("off a plane");
+
+        // frames from the camera's own thread: each recorded as it came, none waited for on the UI thread
+        MultiPlsSampCapture samp = Flow.next(Flow.next(plsPage(), MultiPlsSampPage.class, "New sample"),
+                MultiPlsSampCapture.class, "Capture");
+        samp.findViewById(R.id.btnCapture).performClick();
+        long ms = Flow.framesFromCamera(samp, new int[]{10, 20, 30}, new int[]{40, 50, 60});
+        assertEquals("10.0", samp.lista.get(0).get("R"));
+        assertEquals("40.0", samp.lista.get(1).get("R"));
+        assertTrue(ms < samp.fps);
+        samp.findViewById(R.id.btnCapture).performClick();
+        MultiPlsSampCalPage pick = Flow.next(samp, MultiPlsSampCalPage.class, "Save");
+        Flow.tap(pick, R.id.lstView, 0);
+        MultiPlsSampFinalPage result = Flow.next(pick, MultiPlsSampFinalPage.class, null);
+        assertTopFactor(result, R.id.txtR2c);
+        Flow.find(result.getWindow().getDecorView(), "Email").performClick();
+        assertTrue(Flow.outbox(outbox).contains("Subject: Multivariate PLS Sampling Info"));
+
+        Flow.stalled(() -> capture.findViewById(R.id.btnSend).performClick());
+        Flow.stalled(() -> Flow.find(fin.getWindow().getDecorView(), "Email").performClick());
+        Flow.stalled(() -> plot.findViewById(R.id.btnMail).performClick());
+        Flow.stalled(() -> Flow.find(result.getWindow().getDecorView(), "Email").performClick());
     }
 
     @Test
@@ -156,6 +211,12 @@ public class PlsJobsTest {
         relay = Flow.relay(outbox);
         Flow.context(calibrations, 1, 0);
         assertTrue(Flow.outbox(outbox).contains("To: user@example.com"));
+        assertEquals("Email sent to user@example.com", ShadowToast.getTextOfLatestToast());
+        Flow.context(samples, 1, 0);
+        Flow.sent(); // the frames read, then their post
+        assertTrue(Flow.outbox(outbox).contains("Subject: Multivariate PLS samples"));
+        Flow.stalled(() -> Flow.context(calibrations, 1, 0));
+        Flow.stalled(() -> Flow.context(samples, 1, 0));
 
         // the saved analysis deleted, the calibration goes too
         saved = Flow.next(plsPage(), MultiPlsSavedPage.class, "Saved analyses");
