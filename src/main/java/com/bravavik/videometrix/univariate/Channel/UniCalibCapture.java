@@ -186,7 +186,7 @@ public class UniCalibCapture extends Activity implements CameraBridgeViewBase.Cv
                             concentracao += "cal_" + (i+1) + " - " + conc[i] + "\t";
                         concentracao += "\n";
 
-                        for (int j=0;j<256*3;j++) {
+                        for (int j=0;j<3;j++) {
                             for (int i = 0; i < MAX; i++)
                                 concentracao += data[j][i] + "\t";
                             concentracao += "\n";
@@ -201,20 +201,23 @@ public class UniCalibCapture extends Activity implements CameraBridgeViewBase.Cv
                                     "Size: " + roi + "x" + roi + "\n"  +
                                     "Local: " + local + "\n" +
                                     "Date: " + date + "\n";
-                            // The request runs in HttpAsyncTask, but get() below waits for its
-                            // result on the UI thread. A reply containing "Ok" counts as sent; any
+                            // The request runs in HttpAsyncTask and its reply comes back on the
+                            // UI thread when it ends. A reply containing "Ok" counts as sent; any
                             // other reply is shown as it is.
-                            HttpAsyncTask email2 = new HttpAsyncTask();
+                            HttpAsyncTask email2 = new HttpAsyncTask() {
+                                @Override
+                                protected void onPostExecute(String reply) {
+                                    // MOSTRA UM ALERTA DE EMAIL ENVIADO
+                                    if (reply.contains("Ok"))
+                                        txtDebug.setText("Email sent to " + email);
+                                    else
+                                        txtDebug.setText(reply);
+                                }
+                            };
                             email2.execute("https://calib-server.example/enviaCal.php", concentracao, email, subject, msgEmail);
 
                             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                             StrictMode.setThreadPolicy(policy);
-
-                            // MOSTRA UM ALERTA DE EMAIL ENVIADO
-                            if (email2.get().contains("Ok"))
-                                txtDebug.setText("Email sent to " + email);
-                            else
-                                txtDebug.setText(email2.get());
                         }
                         catch(Exception e) {
                             txtDebug.setText(e.getMessage());
@@ -300,16 +303,18 @@ public class UniCalibCapture extends Activity implements CameraBridgeViewBase.Cv
                     txtLastConc.setText("Conc.: " + conc[count]);
 
                     // pega a media RGB do ROI e grava na variavel string
-                    data[0] [count] = String.valueOf((int)redValue);
-                    data[1] [count] = String.valueOf((int)greenValue);
-                    data[2] [count] = String.valueOf((int)blueValue);
+                    synchronized (UniCalibCapture.this) {
+                        data[0] [count] = String.valueOf((int)redValue);
+                        data[1] [count] = String.valueOf((int)greenValue);
+                        data[2] [count] = String.valueOf((int)blueValue);
 
-                    txtR.setText(String.format(Locale.US, "R: %.0f", redValue));
-                    txtG.setText(String.format(Locale.US, "G: %.0f", greenValue));
-                    txtB.setText(String.format(Locale.US, "B: %.0f", blueValue));
+                        txtR.setText(String.format(Locale.US, "R: %.0f", redValue));
+                        txtG.setText(String.format(Locale.US, "G: %.0f", greenValue));
+                        txtB.setText(String.format(Locale.US, "B: %.0f", blueValue));
 
-                    photoImage.setImageDrawable(getResources().getDrawable(R.drawable.empty));
-                    photoImage.setBackgroundColor(Color.argb(255, (int)redValue, (int)greenValue, (int)blueValue));
+                        photoImage.setImageDrawable(getResources().getDrawable(R.drawable.empty));
+                        photoImage.setBackgroundColor(Color.argb(255, (int)redValue, (int)greenValue, (int)blueValue));
+                    }
 
                     // count is the next free slot. At MAX, capture is disabled, so conc[count]
                     // cannot go past the end of the array.
@@ -384,14 +389,15 @@ public class UniCalibCapture extends Activity implements CameraBridgeViewBase.Cv
 
     /**
      * These are written by onCameraFrame on every frame and read by the capture button, so a
-     * capture stores the means of the most recent frame.
+     * capture stores the means of the most recent frame. Both hold the page's lock, so a capture
+     * never reads a frame's means half computed.
      */
     double redValue   = 0;
     double blueValue  = 0;
     double greenValue = 0;
 
     @Override
-    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame)
+    public synchronized Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame)
     {
         // ROI - Region of Interest
         Mat rgba = inputFrame.rgba();

@@ -135,18 +135,20 @@ public class UniCalibFinalPage extends AppCompatActivity {
                                 msg += eq.get("canal") + " " + eq.get("equation") + "\n";
                             }
 
-                            HttpAsyncTask t = new HttpAsyncTask();
-                            t.execute("http://mailer.example/enviaInfo.php", emailDest, "Univariate data info", msg);
+                            // The reply comes back on the UI thread when the request ends.
+                            HttpAsyncTask t = new HttpAsyncTask() {
+                                @Override
+                                protected void onPostExecute(String reply) {
+                                    if (reply.contains("Ok")) {
+                                        MessageBox("Email sent to " + emailDest);
+                                    } else
+                                        MessageBox(reply);
+                                }
+                            };
+                            t.execute("https://mailer.example/enviaInfo.php", emailDest, "Univariate data info", msg);
 
                             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                             StrictMode.setThreadPolicy(policy);
-
-                            // get() waits here for the request to finish. The thread policy is
-                            // relaxed just before this wait.
-                            if (t.get().contains("Ok")) {
-                                MessageBox("Email sent to " + emailDest);
-                            } else
-                                MessageBox(t.get());
 
                         } catch (Exception ex) {
                             MessageBox(ex.getMessage());
@@ -240,12 +242,12 @@ public class UniCalibFinalPage extends AppCompatActivity {
         Collections.sort(listEq, new Comparator<HashMap<String, String>>() {
             @Override
             public int compare(HashMap<String, String> p1, HashMap<String, String> p2) {
-                String s1 = p1.get("regr");
-                String s2 = p2.get("regr");
+                double s1 = Double.parseDouble(p1.get("regr"));
+                double s2 = Double.parseDouble(p2.get("regr"));
 
-                // Compares the text form of |r|, highest first, so "0.998" lands above "0.95" and
-                // the best-fitting channel is listed on top.
-                return s2.compareTo(s1);
+                // Compares |r| as numbers, highest first, so 0.998 lands above 0.95 and 1.0E-4 below
+                // both; the best-fitting channel is listed on top and an undefined r (NaN) last.
+                return Double.compare(Double.isNaN(s2) ? -1 : s2, Double.isNaN(s1) ? -1 : s1);
             }
         });
     }

@@ -103,9 +103,9 @@ public class UniCalibPage extends Activity {
         Button btnCapture = (Button) findViewById(R.id.btnCapture);
         btnCapture.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The empty check keeps parseInt from seeing an empty string; the count must then
-                // be at least two samples.
-                if (txtPts.getText().toString().length() > 0) {
+                // The digit check keeps parseInt from seeing an empty, non-numeric or too long
+                // string; the count must then be at least two samples.
+                if (txtPts.getText().toString().matches("\\d{1,9}")) {
                     if (Integer.parseInt(txtPts.getText().toString()) > 1) {
                         Intent myIntent = new Intent(v.getContext(), UniCalibCapture.class);
                         myIntent.putExtra("pts", txtPts.getText().toString());
@@ -361,23 +361,24 @@ public class UniCalibPage extends Activity {
                     identext += "Local: " + local + "\n";
                     identext += "Date: " + date + "\n";
 
-                    HttpAsyncTask httpAsyncTask = new HttpAsyncTask();
+                    HttpAsyncTask httpAsyncTask = new HttpAsyncTask() {
+                        @Override
+                        protected void onPostExecute(String reply) {
+                            // The upload's reply comes back on the UI thread when it ends. Any
+                            // reply containing "Ok" counts as sent; any other reply text is shown
+                            // to the user as it is.
+                            if (reply.contains("Ok")){
+                                MessageBox("Email sent to " + email);
+                            } else {
+                                MessageBox(reply);
+                            }
+                        }
+                    };
                     httpAsyncTask.execute("https://calibration-upload.example/enviaCal.php", response, email, "Univariate channels calibration", identext);
 
-                    // Relaxes every thread policy check for the current thread before the blocking
-                    // get() below, which waits on this thread for the upload result.
+                    // Relaxes every thread policy check for the current thread.
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
-
-                    String result = httpAsyncTask.get();
-
-                    // Any reply containing "Ok" counts as sent; any other reply text is shown to
-                    // the user as it is.
-                    if (result.contains("Ok")){
-                        MessageBox("Email sent to " + email);
-                    } else {
-                        MessageBox(result);
-                    }
 
 
                 } catch (Exception ex) {

@@ -255,8 +255,8 @@ public class UniEquationPlot extends Activity {
 		XYSeries series1 = new XYSeries("Samples", false, true);
 		for (int i = 0; i < resX[1].length; i++) {
 			series1.add(i, resX[id][i]);
-			collection.addSeries(series1);
 		}
+		collection.addSeries(series1);
 
 		return collection;
 	}
@@ -359,24 +359,28 @@ public class UniEquationPlot extends Activity {
 			byteOfImage = stream.toByteArray();
 			encodedImage = Base64.encodeToString(byteOfImage, Base64.DEFAULT);
 			
-			HttpAsyncTask task = new HttpAsyncTask();
+			// The reply comes back on the UI thread when the request ends. A reply containing "Ok"
+			// counts as sent; any other reply text is shown to the user.
+			HttpAsyncTask task = new HttpAsyncTask() {
+				@Override
+				protected void onPostExecute(String reply) {
+					if (reply.contains("Ok")) {
+						MessageBox("Email sent to " + email);
+					} else {
+						MessageBox(reply);
+					}
+				}
+			};
 			String subject = title;
 			if(flag == 1) {
 				subject = subject+" "+subtitle;
 			}
-			task.execute("http://mailer.example/enviaChart.php",
+			task.execute("https://mailer.example/enviaChart.php",
 					encodedImage, email, "Univariate chart", subject);
 			// Enable to open a socket on the main thread
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
-			// get() blocks until the request finishes. A reply containing "Ok" counts as sent; any
-			// other reply text is shown to the user.
-			if (task.get().contains("Ok")) {
-				MessageBox("Email sent to " + email);
-			} else {
-				MessageBox(task.get());
-			}
 
 		} catch (Exception e) {
 			// Any failure while capturing or sending is shown as a toast.

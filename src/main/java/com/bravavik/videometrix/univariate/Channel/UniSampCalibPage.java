@@ -96,24 +96,25 @@ public class UniSampCalibPage extends Activity {
 		
 		// Sort scopes received from db by ID, descending
 		private void sortDesc(ArrayList<HashMap<String, String>> list) {
-			// Ids are compared as strings, so the order is lexicographic: "9" comes before "10". A
-			// missing id throws a NullPointerException.
+			// Ids are compared as numbers, so "10" comes before "9". A missing id throws a
+			// NumberFormatException.
 			Collections.sort(list, new Comparator<HashMap<String, String>>() {
 				public int compare(final HashMap<String, String> m1,
 						final HashMap<String, String> m2) {
 					final String id1 = m1.get("id");
 					final String id2 = m2.get("id");
-					return id2.compareTo(id1);
+					return Integer.compare(Integer.parseInt(id2), Integer.parseInt(id1));
 				}
 			});
 		}
 		
 		@Override
 		public void onBackPressed() {
-			// Starts a new UniSampPage instead of calling super, so this page is not finished.
+			// Starts a new UniSampPage instead of calling super, and finishes this page.
 			Intent myIntent = new Intent(getApplicationContext(),
 					UniSampPage.class);
 			startActivity(myIntent);
+			finish();
 		}
 		
 		// Message Box 

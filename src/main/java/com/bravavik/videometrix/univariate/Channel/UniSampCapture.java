@@ -311,6 +311,7 @@ public class UniSampCapture extends Activity implements CameraBridgeViewBase.CvC
         MatOfInt bRGB = new MatOfInt(2);
         MatOfInt[] rgb = {rRGB, gRGB, bRGB};
         for (int i = 0; i < 3; i++) {
+            aux = new float[256];
             // Each pass builds a 256-bin histogram of one channel over values [0, 256), with no
             // mask.
             Imgproc.calcHist(bgr_planes, rgb[i], new Mat(), hist, new MatOfInt(256), new MatOfFloat(0, 256));
@@ -333,6 +334,9 @@ public class UniSampCapture extends Activity implements CameraBridgeViewBase.CvC
             }
         }
 
+        // The runnables below read this frame's means, copied here, since the fields are
+        // rewritten by the next frame before they run.
+        final double red = redValue, green = greenValue, blue = blueValue;
         if (flag) {
             // Frames arrive off the UI thread. The list, the counter and the widgets are touched
             // only inside runOnUiThread.
@@ -340,14 +344,14 @@ public class UniSampCapture extends Activity implements CameraBridgeViewBase.CvC
                 @Override
                 public void run() {
                     //Calculate HSL and HSV
-                    ProcessingColor p = ProcessingColor.FromRgb(redValue, greenValue, blueValue);
+                    ProcessingColor p = ProcessingColor.FromRgb(red, green, blue);
                     double hue = p.H, saturation = p.S, value = p.V, lightness = p.L, intensity = p.I;
 
                     Map<String, String> hm = new HashMap<>();
                     hm.put("Time", getCurrentTimeStamp());
-                    hm.put("R", String.valueOf(redValue));
-                    hm.put("G", String.valueOf(greenValue));
-                    hm.put("B", String.valueOf(blueValue));
+                    hm.put("R", String.valueOf(red));
+                    hm.put("G", String.valueOf(green));
+                    hm.put("B", String.valueOf(blue));
                     hm.put("H", String.valueOf(hue));
                     hm.put("S", String.valueOf(saturation));
                     hm.put("V", String.valueOf(value));
@@ -356,31 +360,39 @@ public class UniSampCapture extends Activity implements CameraBridgeViewBase.CvC
 
                     lista.add(hm);
 
-                    // The label shows count + 1 because count is incremented only after the pause.
+                    // The label shows count + 1 because count is incremented just after it.
                     txtCount.setText(String.valueOf(count + 1) + " Frames");
-                    try {
-                        Thread.sleep(fps);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                     count++;
 
                 }
             });
+            // The pause between recorded frames is taken on the camera thread.
+            try {
+                Thread.sleep(fps);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                txtR.setText(String.format(Locale.US, "R: %.0f", redValue));
-                txtG.setText(String.format(Locale.US, "G: %.0f", greenValue));
-                txtB.setText(String.format(Locale.US, "B: %.0f", blueValue));
-                photoImage.setBackgroundColor(Color.argb(255, (int) redValue, (int) greenValue, (int) blueValue));
+                txtR.setText(String.format(Locale.US, "R: %.0f", red));
+                txtG.setText(String.format(Locale.US, "G: %.0f", green));
+                txtB.setText(String.format(Locale.US, "B: %.0f", blue));
+                photoImage.setBackgroundColor(Color.argb(255, (int) red, (int) green, (int) blue));
             }
         });
 
         // Draw a rectangle to show the Addressing Region
         Imgproc.rectangle(src, rectCrop.tl(), rectCrop.br(), color, 3);
+
+        // The Mats made for this frame are released; src is returned and stays.
+        r.release();
+        hist.release();
+        rRGB.release();
+        gRGB.release();
+        bRGB.release();
 
         // Return Matrix from frame video
         return src;

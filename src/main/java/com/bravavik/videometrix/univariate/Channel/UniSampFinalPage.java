@@ -167,17 +167,20 @@ public class UniSampFinalPage extends AppCompatActivity {
                                 value += "\n";
                             }
 
-                            HttpAsyncTask task = new HttpAsyncTask();
+                            // The request's reply comes back on the UI thread when it ends.
+                            HttpAsyncTask task = new HttpAsyncTask() {
+                                @Override
+                                protected void onPostExecute(String reply) {
+                                    if (reply.contains("Ok"))
+                                        MessageBox("Email sent to " + email);
+                                    else
+                                        MessageBox(reply);
+                                }
+                            };
                             task.execute("https://app.example/enviaInfo.php", email, "Univariate data info", value);
 
                             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                             StrictMode.setThreadPolicy(policy);
-                            // task.get() waits on this thread until the request returns its
-                            // result.
-                            if (task.get().contains("Ok"))
-                                MessageBox("Email sent to " + email);
-                            else
-                                MessageBox(task.get());
 
                         } catch (Exception e) {
                             MessageBox(e.getMessage());
@@ -436,12 +439,12 @@ public class UniSampFinalPage extends AppCompatActivity {
 
             @Override
             public int compare(HashMap<String, String> o1, HashMap<String, String> o2) {
-                String d1 = o1.get("regr");
-                String d2 = o2.get("regr");
-                // Compares the regr strings as text, in descending order, so rows with higher |r|
-                // such as "0.98" come before "0.9". Collections.sort is stable, so equal strings
-                // keep their list order.
-                return d2.compareTo(d1);
+                double d1 = Double.parseDouble(o1.get("regr"));
+                double d2 = Double.parseDouble(o2.get("regr"));
+                // Compares |r| as numbers, in descending order, so 0.98 comes before 0.9 and 1.0E-4
+                // after both, and an undefined r (NaN) comes last. Collections.sort is stable, so
+                // equal values keep their list order.
+                return Double.compare(Double.isNaN(d2) ? -1 : d2, Double.isNaN(d1) ? -1 : d1);
             }
         });
     }

@@ -281,7 +281,7 @@ public class UniSampPage extends Activity {
 
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                control = new DataControl(getApplicationContext());
+                DataControl control = new DataControl(getApplicationContext());
 
                 DataSamp dt = new DataSamp();
                 dt.setRef(listItemId);
@@ -359,8 +359,9 @@ public class UniSampPage extends Activity {
                     int ptos=control.getPointsSamp(ref);
 
                     //Get table
-                    String table,content,res;
+                    String table,content;
                     List<DataSamp> dbList = control.getAllSamp(ref);
+                    control.close();
                     // One column per enabled sample (ptos counts those) and 768 rows.
                     String[] names = new String[ptos];
                     String[][] matriz = new String[768][ptos];
@@ -402,21 +403,22 @@ public class UniSampPage extends Activity {
                     content+="Date: "+date+"\n";
 
                     //Post Values
-                    HttpAsyncTask task=new HttpAsyncTask();
+                    HttpAsyncTask task=new HttpAsyncTask(){
+                        // The task's reply comes back on the UI thread when it ends. A reply
+                        // containing "Ok" counts as success; any other reply is shown as is.
+                        @Override
+                        protected void onPostExecute(String reply) {
+                            //Receive Callback
+                            if(reply.contains("Ok"))
+                                MessageBox("Email sent to "+email);
+                            else
+                                MessageBox(reply);
+                        }
+                    };
                     // Sends the table, the user's email, a title and the detail text.
                     task.execute("https://mail-service.example/enviaCal.php",table,email,"Univariate sampling",content);
 
-                    //Wait result
                     StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-
-                    // Waits for the task's result. A reply containing "Ok" counts as success; any
-                    // other reply is shown as is.
-                    res = task.get();
-                    //Receive Callback
-                    if(res.contains("Ok"))
-                        MessageBox("Email sent to "+email);
-                    else
-                        MessageBox(res);
                 }
                 catch(Exception e)
                 {

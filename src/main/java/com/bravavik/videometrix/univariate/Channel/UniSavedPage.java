@@ -166,6 +166,7 @@ public class UniSavedPage extends AppCompatActivity{
                 // The result is ignored, and the list is rebuilt whether or not the delete
                 // succeeded.
                 control.deleteSavUniv(dt);
+                control.close();
 
                 populaLista();
                 arg0.dismiss();

@@ -133,6 +133,15 @@ public class UniChannelTest {
     }
 
     @Test
+    public void captureRecordsEachFrameWithoutHoldingTheScreen() throws Exception {
+        UniSampCapture cap = sampleCapture();
+        long ms = Flow.framesFromCamera(cap, new int[]{10, 20, 30}, new int[]{40, 50, 60});
+        assertEquals("10.0", cap.lista.get(0).get("R"));
+        assertEquals("40.0", cap.lista.get(1).get("R"));
+        assertTrue(ms < cap.fps);
+    }
+
+    @Test
     public void deleteIsRefusedWhileASavedAnalysisUsesIt() {
         calibrate("1", "2", "3");
         save(sample(), "tip1");
@@ -191,6 +200,7 @@ public class UniChannelTest {
         File outbox = tmp.newFolder();
         MailRelay relay = Flow.relay(outbox);
         menu(samp, 1);
+        Flow.sent();
         relay.stop();
         System.clearProperty("videometrix.relay");
         String mail = Flow.outbox(outbox);
@@ -200,28 +210,43 @@ public class UniChannelTest {
     @Test
     public void sendsLeaveMessagesInTheRelayOutbox() throws Exception {
         File outbox = tmp.newFolder();
-        MailRelay relay = MailRelay.start(0, outbox);
-        System.setProperty("videometrix.relay", "http://127.0.0.1:" + relay.getPort());
+        MailRelay relay = Flow.relay(outbox);
         try {
             RuntimeEnvironment.getApplication().getSharedPreferences("UserInfo", Context.MODE_PRIVATE)
                     .edit().putString("email", EMAIL).commit();
             UniCalibCapture cap = capture("1", "2", "3");
             cap.findViewById(R.id.btnSend).performClick();
+            Flow.sent();
             assertEquals("Email sent to " + EMAIL, ((TextView) cap.findViewById(R.id.txtDebug)).getText().toString());
             cap.findViewById(R.id.btnSave).performClick();
             UniCalibFinalPage fin = open(cap, UniCalibFinalPage.class);
             fin.findViewById(R.id.btnMail).performClick();
+            Flow.sent();
             assertEquals("Email sent to " + EMAIL, ShadowToast.getTextOfLatestToast());
             ListView lv = (ListView) fin.findViewById(R.id.lstViewEq);
             UniEquationPlot plot = clickRow(fin, lv, 0, UniEquationPlot.class);
             plot.findViewById(R.id.btnMail).performClick();
+            Flow.sent();
             assertEquals("Email sent to " + EMAIL, ShadowToast.getTextOfLatestToast());
-            menu(list(R.id.btnCalib, UniCalibPage.class), 1);
+            UniCalibPage cal = list(R.id.btnCalib, UniCalibPage.class);
+            menu(cal, 1);
+            Flow.sent();
             assertEquals("Email sent to " + EMAIL, ShadowToast.getTextOfLatestToast());
-            sample().findViewById(R.id.btnMail).performClick();
+            UniSampFinalPage res = sample();
+            res.findViewById(R.id.btnMail).performClick();
+            Flow.sent();
             assertEquals("Email sent to " + EMAIL, ShadowToast.getTextOfLatestToast());
-            menu(list(R.id.btnSamp, UniSampPage.class), 1);
+            UniSampPage samp = list(R.id.btnSamp, UniSampPage.class);
+            menu(samp, 1);
+            Flow.sent();
             assertEquals("Email sent to " + EMAIL, ShadowToast.getTextOfLatestToast());
+            // No send holds the screen while the relay holds its reply.
+            Flow.stalled(() -> cap.findViewById(R.id.btnSend).performClick());
+            Flow.stalled(() -> fin.findViewById(R.id.btnMail).performClick());
+            Flow.stalled(() -> plot.findViewById(R.id.btnMail).performClick());
+            Flow.stalled(() -> menu(cal, 1));
+            Flow.stalled(() -> res.findViewById(R.id.btnMail).performClick());
+            Flow.stalled(() -> menu(samp, 1));
         } finally {
             System.clearProperty("videometrix.relay");
             relay.stop();
@@ -242,6 +267,9 @@ public class UniChannelTest {
         cal.findViewById(R.id.btnCapture).performClick();
         assertEquals("Please, at least two samples are required!", ShadowToast.getTextOfLatestToast());
         ((EditText) cal.findViewById(R.id.txtPts)).setText("");
+        cal.findViewById(R.id.btnCapture).performClick();
+        assertEquals("Please, insert a valid number!", ShadowToast.getTextOfLatestToast());
+        ((EditText) cal.findViewById(R.id.txtPts)).setText("99999999999");
         cal.findViewById(R.id.btnCapture).performClick();
         assertEquals("Please, insert a valid number!", ShadowToast.getTextOfLatestToast());
 
@@ -301,17 +329,23 @@ public class UniChannelTest {
 
     /** Two frames of SAMPLE at 10 frames/s, measured against the newest calibration. */
     static UniSampFinalPage sample() {
-        UniSampPage samp = list(R.id.btnSamp, UniSampPage.class);
-        ((Spinner) samp.findViewById(R.id.spinnerFrame)).setSelection(9);
-        samp.findViewById(R.id.btnCapture).performClick();
-        UniSampCapture cap = open(samp, UniSampCapture.class);
-        cap.findViewById(R.id.btnCapture).performClick();
+        UniSampCapture cap = sampleCapture();
         frame(cap, SAMPLE);
         frame(cap, SAMPLE);
         cap.findViewById(R.id.btnCapture).performClick();
         cap.findViewById(R.id.btnSave).performClick();
         UniSampCalibPage pick = open(cap, UniSampCalibPage.class);
         return clickRow(pick, (ListView) pick.findViewById(R.id.lstView), 0, UniSampFinalPage.class);
+    }
+
+    /** The sample capture page at 10 frames/s, capture switched on. */
+    static UniSampCapture sampleCapture() {
+        UniSampPage samp = list(R.id.btnSamp, UniSampPage.class);
+        ((Spinner) samp.findViewById(R.id.spinnerFrame)).setSelection(9);
+        samp.findViewById(R.id.btnCapture).performClick();
+        UniSampCapture cap = open(samp, UniSampCapture.class);
+        cap.findViewById(R.id.btnCapture).performClick();
+        return cap;
     }
 
     static void save(UniSampFinalPage fin, String tip) {
