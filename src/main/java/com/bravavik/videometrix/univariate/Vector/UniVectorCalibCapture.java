@@ -118,7 +118,7 @@ public class UniVectorCalibCapture extends Activity implements CameraBridgeViewB
 
         // data is indexed [row][sample]. Capture fills rows 0, 1 and 2 with R, G and B for each
         // sample column.
-        data = new String[768][MAX];
+        data = new String[3][MAX];
         conc = new String[MAX];
         for (n = 0; n < conc.length; n++) {
             conc[n] = "";
@@ -157,7 +157,7 @@ public class UniVectorCalibCapture extends Activity implements CameraBridgeViewB
                         for (i = 0; i < MAX; i++)
                             text += "cal_" + (i + 1) + " - " + conc[i] + "\t";
                         text += "\n";
-                        for (i = 0; i < 768; i++) {
+                        for (i = 0; i < data.length; i++) {
                             for (j = 0; j < MAX; j++)
                                 text += data[i][j] + "\t";
                             text += "\n";
@@ -170,24 +170,26 @@ public class UniVectorCalibCapture extends Activity implements CameraBridgeViewB
                             message += "Local: " + local + "\n";
                             message += "Date: " + date + "\n";
 
-                            HttpAsyncTask t = new HttpAsyncTask();
-                            t.execute("http://upload.example/enviaCal.php",
+                            // The upload task's result comes back on the UI thread when it ends.
+                            HttpAsyncTask t = new HttpAsyncTask() {
+                                @Override
+                                protected void onPostExecute(String reply) {
+                                    // resposta do servidor
+                                    if(reply.contains("Ok")) {
+                                        // A response containing "Ok" counts as success. Any other response
+                                        // text is shown as is.
+                                        txtDebug.setText("Email sent to " + email);
+                                    }
+                                    else{
+                                        txtDebug.setText(reply);
+                                    }
+                                }
+                            };
+                            t.execute("https://upload.example/enviaCal.php",
                                     text, email, subject, message);
 
-                            // t.get() below waits for the upload task's result on the UI thread.
-                            // The thread policy is relaxed first.
                             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                             StrictMode.setThreadPolicy(policy);
-
-                            // resposta do servidor
-                            if(t.get().contains("Ok")) {
-                                // A response containing "Ok" counts as success. Any other response
-                                // text is shown as is.
-                                txtDebug.setText("Email sent to " + email);
-                            }
-                            else{
-                                txtDebug.setText(t.get());
-                            }
                         } catch (Exception e) {
                             txtDebug.setText(e.getMessage());
                         }
@@ -272,16 +274,18 @@ public class UniVectorCalibCapture extends Activity implements CameraBridgeViewB
                     txtLastConc.setText("Conc.: " + conc[count]);
                     // The int cast truncates, but the labels below round with %.0f. A red mean of
                     // 127.6 is stored as 127 and shown as "R: 128".
-                    data[0][count] = String.valueOf((int) redValue);
-                    data[1][count] = String.valueOf((int) greenValue);
-                    data[2][count] = String.valueOf((int) blueValue);
+                    synchronized (UniVectorCalibCapture.this) {
+                        data[0][count] = String.valueOf((int) redValue);
+                        data[1][count] = String.valueOf((int) greenValue);
+                        data[2][count] = String.valueOf((int) blueValue);
 
-                    txtR.setText(String.format(Locale.US, "R: %.0f", redValue));
-                    txtG.setText(String.format(Locale.US, "G: %.0f", greenValue));
-                    txtB.setText(String.format(Locale.US, "B: %.0f", blueValue));
+                        txtR.setText(String.format(Locale.US, "R: %.0f", redValue));
+                        txtG.setText(String.format(Locale.US, "G: %.0f", greenValue));
+                        txtB.setText(String.format(Locale.US, "B: %.0f", blueValue));
 
-                    photoImage.setImageDrawable(getResources().getDrawable(R.drawable.empty));
-                    photoImage.setBackgroundColor(Color.argb(255, (int)redValue, (int)greenValue, (int)blueValue));
+                        photoImage.setImageDrawable(getResources().getDrawable(R.drawable.empty));
+                        photoImage.setBackgroundColor(Color.argb(255, (int)redValue, (int)greenValue, (int)blueValue));
+                    }
 
                     count++;
 
@@ -375,7 +379,7 @@ public class UniVectorCalibCapture extends Activity implements CameraBridgeViewB
 
 
     @Override
-    public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
+    public synchronized Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
 
 
         src = inputFrame.rgba();
@@ -507,7 +511,7 @@ public class UniVectorCalibCapture extends Activity implements CameraBridgeViewB
             ex.printStackTrace(new PrintWriter(errors));
 
             HttpAsyncTask t = new HttpAsyncTask();
-            t.execute("http://upload.example/enviaInfo.php",
+            t.execute("https://upload.example/enviaInfo.php",
                     "support@mail.example",
                     "Camera erro",
                     errors.toString());

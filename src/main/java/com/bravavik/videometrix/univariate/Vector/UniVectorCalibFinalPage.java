@@ -114,16 +114,19 @@ public class UniVectorCalibFinalPage extends AppCompatActivity {
                             }
                             msg += "Channel RGB " + equation + "\n";
 
-                            HttpAsyncTask t = new HttpAsyncTask();
-                            t.execute("http://mailer.example/enviaInfo.php", emailDest, "Univariate vector data info", msg);
+                            HttpAsyncTask t = new HttpAsyncTask() {
+                                @Override
+                                protected void onPostExecute(String reply) {
+                                    if (reply.contains("Ok")) {
+                                        MessageBox("Email sent to " + emailDest);
+                                    } else
+                                        MessageBox(reply);
+                                }
+                            };
+                            t.execute("https://mailer.example/enviaInfo.php", emailDest, "Univariate vector data info", msg);
 
                             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                             StrictMode.setThreadPolicy(policy);
-
-                            if (t.get().contains("Ok")) {
-                                MessageBox("Email sent to " + emailDest);
-                            } else
-                                MessageBox(t.get());
 
                         } catch (Exception ex) {
                             MessageBox(ex.getMessage());

@@ -276,7 +276,7 @@ public class UniVectorCalibPage extends Activity {
         builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                control = new DataControl(getApplicationContext());
+                DataControl control = new DataControl(getApplicationContext());
 
                 DataCal d = new DataCal();
                 d.setRef(listItemId);
@@ -409,23 +409,26 @@ public class UniVectorCalibPage extends Activity {
                     assunto += "Date: " + date + "\n";
 
                     //enviando dados
-                    HttpAsyncTask tmpVar = new HttpAsyncTask();
-                    tmpVar.execute("http://calib-mailer.example/enviaCal.php", corpo, email, "Univariate vector calibration", assunto);
+                    // The message is shown when the background task finishes, so it reflects the
+                    // server reply; any reply containing "Ok" counts as success, and anything else
+                    // is shown as it is.
+                    HttpAsyncTask tmpVar = new HttpAsyncTask() {
+                        @Override
+                        protected void onPostExecute(String reply) {
+                            if (reply.contains("Ok"))
+                                MessageBox("Email sent to " + email);
+                            else
+                                MessageBox(reply);
+                        }
+                    };
+                    tmpVar.execute("https://calib-mailer.example/enviaCal.php", corpo, email, "Univariate vector calibration", assunto);
 
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
 
-                    // get() waits for the background task to finish, so the message reflects the
-                    // server reply; any reply containing "Ok" counts as success, and anything else
-                    // is shown as it is.
-                    if (tmpVar.get().contains("Ok"))
-                        MessageBox("Email sent to " + email);
-                    else
-                        MessageBox(tmpVar.get());
-
                 } catch (Exception ex) {
-                    // Parse, database and network failures all end up here and are shown as a
-                    // toast.
+                    // Parse and database failures end up here and are shown as a toast; the
+                    // server's reply is shown when the task ends.
                     MessageBox(ex.getMessage());
                 }
             } else
@@ -474,6 +477,7 @@ public class UniVectorCalibPage extends Activity {
             control.close();
         } catch (Exception ex) {
             MessageBox(ex.getMessage());
+            return;
         }
 
         MessageBox("Data copied successfully!");

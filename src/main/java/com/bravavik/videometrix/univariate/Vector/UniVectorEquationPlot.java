@@ -27,6 +27,7 @@ import com.bravavik.videometrix.tools.HttpAsyncTask;
 import com.bravavik.videometrix.tools.Tool;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import org.afree.chart.AFreeChart;
@@ -142,7 +143,7 @@ public class UniVectorEquationPlot extends Activity {
 		
 		//creating trendline for plotting
 		//decimal step...
-		double step =  ((Math.abs(Tool.Last(conc) - Tool.First(conc)))/200);
+		double step =  ((Arrays.stream(conc).max().getAsDouble() - Tool.getMin(conc))/200);
 		
 		concf = new double[200]; //define 200 steps in x to draw graph
 		trend = new double[200]; //trend line
@@ -279,25 +280,25 @@ public class UniVectorEquationPlot extends Activity {
 		       byte[] email_image = bs.toByteArray(); //envia para o email a string base 64)
 			   String encoded = Base64.encodeToString(email_image, Base64.DEFAULT);
 	       
-			   HttpAsyncTask htask = new HttpAsyncTask();
+			   // The server answer comes back on the main thread when the upload task ends.
+			   HttpAsyncTask htask = new HttpAsyncTask() {
+				   @Override
+				   protected void onPostExecute(String resp) { //resposta do servidor
+					   // Any reply containing "Ok" counts as success; anything else is shown to the user
+					   // as-is.
+					   if (resp.contains("Ok")) {
+						   MessageBox("Email sent to " + address);
+					   } else {
+						   MessageBox(resp);
+					   }
+				   }
+			   };
 		       
 	           htask.execute("https://chart-mailer.example/enviaChart.php",
 						 encoded,address,"Univariate chart",title);
 	       
-	           // allow waiting for the server answer on the main thread
 	           StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	           StrictMode.setThreadPolicy(policy);
-	       
-	           // get() blocks this thread until the upload task returns.
-	           String resp = htask.get(); //resposta do servidor
-	           
-	           // Any reply containing "Ok" counts as success; anything else is shown to the user
-	           // as-is.
-	           if (resp.contains("Ok")) {
-	        	   MessageBox("Email sent to " + address);
-	           } else {
-	        	   MessageBox(htask.get());
-	           }
 		     
 	       } catch (Exception e) {
 				MessageBox(e.getMessage());

@@ -179,19 +179,22 @@ public class UniVectorSampCapture extends Activity implements CameraBridgeViewBa
                             info += "Local: " + local + "\n";
                             info += "Date: " + date + "\n";
 
-                            HttpAsyncTask task = new HttpAsyncTask();
+                            // The upload runs in the task, and its reply comes back on the UI
+                            // thread when it ends. A reply containing "Ok" counts as sent; any
+                            // other reply text is shown as is.
+                            HttpAsyncTask task = new HttpAsyncTask() {
+                                @Override
+                                protected void onPostExecute(String reply) {
+                                    if (reply.contains("Ok")) {
+                                        txtDebug.setText("Email sent to " + mail);
+                                    } else txtDebug.setText(reply);
+                                }
+                            };
 
                             task.execute("https://upload.example/enviaMulti.php", buffer, mail, "Univariate samples", info);
 
-                            // The upload runs in the task, but get() waits on this thread for its
-                            // reply. A reply containing "Ok" counts as sent; any other reply text
-                            // is shown as is.
                             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                             StrictMode.setThreadPolicy(policy);
-
-                            if (task.get().contains("Ok")) {
-                                txtDebug.setText("Email sent to " + mail);
-                            } else txtDebug.setText(task.get());
                         } catch (Exception e1) {
                             txtDebug.setText(e1.getMessage());
                         }
@@ -332,12 +335,16 @@ public class UniVectorSampCapture extends Activity implements CameraBridgeViewBa
         float[] output2 = new float[256];
 
         final MatOfInt[] channels = {new MatOfInt(0), new MatOfInt(1), new MatOfInt(2)};
+        Mat mask = new Mat();
+        MatOfInt histSize = new MatOfInt(256);
+        MatOfFloat ranges = new MatOfFloat(0, 256);
 
         for (int channel = 0; channel < 3; channel++) {
+            output2 = new float[256];
             // calcHist uses 256 bins over the range [0,256), so each bin holds exactly one
             // intensity. Channels 0, 1 and 2 of the rgba frame are R, G and B. It writes a 256x1
             // float histogram into output, which get() then copies into output2.
-            Imgproc.calcHist(input, channels[channel], new Mat(), output, new MatOfInt(256), new MatOfFloat(0, 256));
+            Imgproc.calcHist(input, channels[channel], mask, output, histSize, ranges);
             output.get(0, 0, output2);
             double soma = 0;
 
@@ -358,6 +365,8 @@ public class UniVectorSampCapture extends Activity implements CameraBridgeViewBa
                 BlueHistogram = output2;
             }
         }
+        // The runnables below read this frame's means, not the fields the next frame rewrites.
+        final double red = redValue, green = greenValue, blue = blueValue;
 
         // While capture is on, each frame appends one sample map to lista. That map holds the RGB
         // means, the derived colour values and a timestamp in the user's chosen pattern.
@@ -367,7 +376,7 @@ public class UniVectorSampCapture extends Activity implements CameraBridgeViewBa
                 @Override
                 public void run() {
 
-                    ProcessingColor rgbColor = ProcessingColor.FromRgb(redValue, greenValue, blueValue);
+                    ProcessingColor rgbColor = ProcessingColor.FromRgb(red, green, blue);
 
                     double h = rgbColor.H;
                     double s = rgbColor.S;
@@ -378,9 +387,9 @@ public class UniVectorSampCapture extends Activity implements CameraBridgeViewBa
                     Map<String, String> map1 = new HashMap<String, String>();
 
                     map1.put("Time", getCurrentTimeStamp());
-                    map1.put("R", String.valueOf(redValue));
-                    map1.put("G", String.valueOf(greenValue));
-                    map1.put("B", String.valueOf(blueValue));
+                    map1.put("R", String.valueOf(red));
+                    map1.put("G", String.valueOf(green));
+                    map1.put("B", String.valueOf(blue));
                     map1.put("H", String.valueOf(h));
                     map1.put("S", String.valueOf(s));
                     map1.put("V", String.valueOf(v));
@@ -391,34 +400,43 @@ public class UniVectorSampCapture extends Activity implements CameraBridgeViewBa
 
                     txtCount.setText(String.valueOf(count + 1) + " Frames");
 
-                    try {
-                        Thread.sleep(fps);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-
                     count++;
                 }
             });
+
+            try {
+                Thread.sleep(fps);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                txtR.setText(String.format(Locale.US, "R: %.0f", redValue));
-                txtG.setText(String.format(Locale.US, "G: %.0f", greenValue));
-                txtB.setText(String.format(Locale.US, "B: %.0f", blueValue));
+                txtR.setText(String.format(Locale.US, "R: %.0f", red));
+                txtG.setText(String.format(Locale.US, "G: %.0f", green));
+                txtB.setText(String.format(Locale.US, "B: %.0f", blue));
 
                 // The means lie in 0..255, so truncating them to int gives valid colour
                 // components.
-                photoImage.setBackgroundColor(Color.argb(255, (int) redValue, (int) greenValue, (int) blueValue));
+                photoImage.setBackgroundColor(Color.argb(255, (int) red, (int) green, (int) blue));
             }
         });
 
         // The border is drawn only after the histograms are taken, because croppedRef shares pixel
         // data with src. Drawing it earlier would let the red border pixels into the mean.
         Imgproc.rectangle(src, rectCrop.tl(), rectCrop.br(), color, 3);
+
+        // Only src goes back to the camera; the native matrices made for this frame are freed.
+        croppedRef.release();
+        output.release();
+        mask.release();
+        histSize.release();
+        ranges.release();
+        for (MatOfInt c : channels)
+            c.release();
 
         return src;
     }

@@ -137,20 +137,21 @@ public class UniVectorSampFinalPage extends AppCompatActivity {
                             }
 
                             // send data to server
-                            HttpAsyncTask httpAsync = new HttpAsyncTask();
+                            // the reply is shown on the UI thread when the send ends
+                            HttpAsyncTask httpAsync = new HttpAsyncTask() {
+                                @Override
+                                protected void onPostExecute(String reply) {
+                                    if (reply.contains("Ok")) {
+                                        MessageBox("Email sent to " + recipientEmail);
+                                    } else {
+                                        MessageBox(reply);
+                                    }
+                                }
+                            };
                             httpAsync.execute("https://info-service.example/enviaInfo.php", recipientEmail, "Univariate data info", msgMail);
 
-                            // fix not async return
                             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                             StrictMode.setThreadPolicy(policy);
-
-                            if (httpAsync.get().contains("Ok")) {
-                                MessageBox("Email sent to " + recipientEmail);
-                            } else {
-                                // A second get() returns the same finished result, without sending
-                                // again.
-                                MessageBox(httpAsync.get());
-                            }
                         } catch (Exception ex) {
                             MessageBox(ex.getMessage());
                         }
@@ -242,6 +243,7 @@ public class UniVectorSampFinalPage extends AppCompatActivity {
         lstView.setAdapter(null);
         control = new DataControl(getApplicationContext());
         DataCalRes result = control.getCalRes(idRef);
+        control.close();
         // Slope, intercept and R come from the stored calibration result for idRef, not from the
         // curva values computed in onCreate.
         double book0 = Double.parseDouble(result.getSlope());

@@ -239,7 +239,7 @@ public class UniVectorSampPage extends Activity {
         alerta.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                control = new DataControl(getApplicationContext());
+                DataControl control = new DataControl(getApplicationContext());
                 DataSamp sampItem = new DataSamp();
                 sampItem.setRef(listItemId);
                 // The list is refreshed only when deleteSamp returns true; otherwise rows stay as
@@ -249,6 +249,7 @@ public class UniVectorSampPage extends Activity {
                 } else {
                     MessageBox("Error, delete saved analysis first!");
                 }
+                control.close();
                 dialog.dismiss();
             }
         });
@@ -347,6 +348,7 @@ public class UniVectorSampPage extends Activity {
             control.close();
         } catch (Exception e) {
             MessageBox(e.getMessage());
+            return;
         }
         MessageBox("Data copied successfully!");
     }
@@ -400,18 +402,21 @@ public class UniVectorSampPage extends Activity {
                     subj = subj + "Local: " + local + "\n";
                     subj = subj + "Date: " + dt + "\n";
                     //send email
-                    HttpAsyncTask task = new HttpAsyncTask();
-                    task.execute("http://mailer.example/enviaCal.php", hys, email, "Univariate vector sampling", subj);
+                    // The reply is shown on the UI thread when the request finishes.
+                    HttpAsyncTask task = new HttpAsyncTask() {
+                        @Override
+                        protected void onPostExecute(String reply) {
+                            if (reply.contains("Ok")) {
+                                MessageBox("Email sent to " + email);
+                            } else {
+                                MessageBox(reply);
+                            }
+                        }
+                    };
+                    task.execute("https://mailer.example/enviaCal.php", hys, email, "Univariate vector sampling", subj);
                     // Relaxes the thread policy for the calling thread from this point on.
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
-                    // get() blocks until the request finishes. The second call returns the same
-                    // stored result and does not send again.
-                    if (task.get().contains("Ok")) {
-                        MessageBox("Email sent to " + email);
-                    } else {
-                        MessageBox(task.get());
-                    }
                 } catch (Exception e) {
                     MessageBox(e.getMessage());
                 }

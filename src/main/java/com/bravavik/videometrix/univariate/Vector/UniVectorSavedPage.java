@@ -152,7 +152,7 @@ public class UniVectorSavedPage extends AppCompatActivity {
         alerta.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                control = new DataControl(getApplicationContext());
+                DataControl control = new DataControl(getApplicationContext());
                 DataSavUniv sampItem = new DataSavUniv();
                 sampItem.setId(id);
                 control.deleteSavUniv(sampItem);

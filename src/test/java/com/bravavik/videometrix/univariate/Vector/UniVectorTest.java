@@ -1,6 +1,7 @@
 package com.bravavik.videometrix.univariate.Vector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.bravavik.videometrix.MainPage;
 import com.bravavik.videometrix.R;
 import com.bravavik.videometrix.db.DataCalRes;
 import com.bravavik.videometrix.db.DataControl;
+import com.bravavik.videometrix.multivariate.Flow;
 import com.bravavik.videometrix.univariate.UniEditPage;
 
 import org.junit.After;
@@ -105,6 +107,23 @@ public class UniVectorTest {
     }
 
     @Test
+    public void plotsTheTrendLineOverUnsortedStandards() {
+        // standards 0, 1, 2, 0.5: the line runs from 0 towards 2 in 200 steps
+        calibrate();
+        UniVectorCalibPage list = open(menu(R.id.btnCalib), UniVectorCalibPage.class);
+        menuItem(list, 3);
+        UniEditPage edit = open(list, UniEditPage.class);
+        ((EditText) ((android.view.ViewGroup) edit.findViewById(R.id.lstEdit)).getChildAt(3)
+                .findViewById(R.id.value)).setText("0.5");
+        edit.findViewById(R.id.btnSave).performClick();
+        UniVectorCalibFinalPage fin = open(edit, UniVectorCalibFinalPage.class);
+        fin.findViewById(R.id.btnPlot).performClick();
+        UniVectorEquationPlot plot = open(fin, UniVectorEquationPlot.class);
+        assertEquals(0, plot.concf[0], 1e-9);
+        assertEquals(2 * 199 / 200.0, plot.concf[199], 1e-9);
+    }
+
+    @Test
     public void sampleReadsTheLineAndBlankIsSavedAndOpensFromSavedList() {
         UniVectorSampFinalPage fin = measureAndSave();
         assertEquals("Concentration = 2.462", row(fin, R.id.lstView, 0).get("conc"));
@@ -156,6 +175,20 @@ public class UniVectorTest {
     }
 
     @Test
+    public void captureRecordsEachCameraFrameWithoutHoldingTheScreen() throws Exception {
+        UniVectorSampPage samp = open(menu(R.id.btnSamp), UniVectorSampPage.class);
+        ((Spinner) samp.findViewById(R.id.spinnerFrame)).setSelection(9); // "10": fps 100 ms
+        samp.findViewById(R.id.btnCapture).performClick();
+        UniVectorSampCapture cap = open(samp, UniVectorSampCapture.class);
+        cap.findViewById(R.id.btnCapture).performClick();
+        long ms = Flow.framesFromCamera(cap, new int[]{10, 20, 30}, new int[]{40, 50, 60});
+        assertEquals(2, cap.lista.size());
+        assertEquals("10.0 30.0", cap.lista.get(0).get("R") + " " + cap.lista.get(0).get("B"));
+        assertEquals("40.0 60.0", cap.lista.get(1).get("R") + " " + cap.lista.get(1).get("B"));
+        assertTrue(ms < cap.fps);
+    }
+
+    @Test
     public void helpShowsItsText() {
         UniVectorHelpPage help = open(menu(R.id.btnAbout), UniVectorHelpPage.class);
         View root = ((android.view.ViewGroup) help.findViewById(android.R.id.content)).getChildAt(0);
@@ -166,29 +199,52 @@ public class UniVectorTest {
     @Test
     public void sendsLeaveMessagesInTheOutbox() throws Exception {
         File outbox = tmp.newFolder("outbox");
-        MailRelay relay = MailRelay.start(0, outbox);
+        MailRelay relay = Flow.relay(outbox);
         try {
-            System.setProperty("videometrix.relay", "http://127.0.0.1:" + relay.getPort());
             UniVectorSampFinalPage samp = measureAndSave();
             samp.getSharedPreferences("UserInfo", 0).edit().putString("email", "ana@lab.example").commit();
 
             samp.findViewById(R.id.btnMail).performClick();
+            Flow.sent();
             assertEquals("Email sent to ana@lab.example", ShadowToast.getTextOfLatestToast());
             UniVectorCalibPage list = open(menu(R.id.btnCalib), UniVectorCalibPage.class);
             menuItem(list, 1);
+            Flow.sent();
             assertEquals("Email sent to ana@lab.example", ShadowToast.getTextOfLatestToast());
             menuItem(list, 0);
             UniVectorCalibFinalPage fin = open(list, UniVectorCalibFinalPage.class);
             fin.findViewById(R.id.btnMail).performClick();
+            Flow.sent();
             assertEquals("Email sent to ana@lab.example", ShadowToast.getTextOfLatestToast());
             fin.findViewById(R.id.btnPlot).performClick();
-            open(fin, UniVectorEquationPlot.class).findViewById(R.id.btnMail).performClick();
+            UniVectorEquationPlot plot = open(fin, UniVectorEquationPlot.class);
+            plot.findViewById(R.id.btnMail).performClick();
+            Flow.sent();
             assertEquals("Email sent to ana@lab.example", ShadowToast.getTextOfLatestToast());
 
             File[] files = outbox.listFiles((dir, name) -> name.endsWith(".txt"));
             assertEquals(4, files.length); // and the chart's JPEG beside its message
             for (File f : files)
                 assertTrue(new String(Files.readAllBytes(f.toPath())).contains("To: ana@lab.example"));
+
+            // the samplings list and the standards' capture page send too; the capture sends its
+            // R, G and B rows only
+            UniVectorSampPage samps = open(menu(R.id.btnSamp), UniVectorSampPage.class);
+            menuItem(samps, 1);
+            Flow.sent();
+            assertEquals("Email sent to ana@lab.example", ShadowToast.getTextOfLatestToast());
+            UniVectorCalibCapture cap = captureStandards();
+            cap.findViewById(R.id.btnSend).performClick();
+            Flow.sent();
+            assertEquals("Email sent to ana@lab.example", text(cap, R.id.txtDebug));
+            assertFalse(Flow.outbox(outbox).contains("null"));
+
+            // none of the sends holds the screen while the relay does not answer
+            for (Runnable send : new Runnable[]{() -> samp.findViewById(R.id.btnMail).performClick(),
+                    () -> menuItem(list, 1), () -> fin.findViewById(R.id.btnMail).performClick(),
+                    () -> plot.findViewById(R.id.btnMail).performClick(), () -> menuItem(samps, 1),
+                    () -> cap.findViewById(R.id.btnSend).performClick()})
+                Flow.stalled(send);
         } finally {
             relay.stop();
         }
@@ -205,6 +261,12 @@ public class UniVectorTest {
     }
 
     private static UniVectorCalibFinalPage calibrate() {
+        UniVectorCalibCapture cap = captureStandards();
+        cap.findViewById(R.id.btnSave).performClick();
+        return open(cap, UniVectorCalibFinalPage.class);
+    }
+
+    private static UniVectorCalibCapture captureStandards() {
         UniVectorCalibPage cal = open(menu(R.id.btnCalib), UniVectorCalibPage.class);
         ((EditText) cal.findViewById(R.id.txtLocal)).setText("Lab");
         ((EditText) cal.findViewById(R.id.txtPts)).setText("4");
@@ -216,8 +278,7 @@ public class UniVectorTest {
             ((EditText) cap.findViewById(R.id.txtConc)).setText(String.valueOf(i));
             cap.findViewById(R.id.btnCapture).performClick();
         }
-        cap.findViewById(R.id.btnSave).performClick();
-        return open(cap, UniVectorCalibFinalPage.class);
+        return cap;
     }
 
     private static UniVectorSampFinalPage measureAndSave() {
