@@ -523,6 +523,7 @@ public class UniCalibCapture extends Activity implements CameraBridgeViewBase.Cv
     public void onBackPressed() {
         Intent intent = new Intent(getApplicationContext(), UniCalibPage.class);
         startActivity(intent);
+        finish();
     }
 
     /**

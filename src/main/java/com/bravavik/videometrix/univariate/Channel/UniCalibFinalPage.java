@@ -254,8 +254,9 @@ public class UniCalibFinalPage extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Opens UniCalibPage instead of calling super, so this activity is not finished here.
+        // Opens UniCalibPage instead of calling super, and finishes this activity.
         startActivity(new Intent(getApplicationContext(), UniCalibPage.class));
+        finish();
     }
 
     private String getConc(String conc, int id) {

@@ -241,7 +241,7 @@ public class UniCalibPage extends Activity {
         alertDialogBuilder.setPositiveButton("YES",new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,int which) {
-                control = new DataControl(getApplicationContext());
+                DataControl control = new DataControl(getApplicationContext());
 
                 DataCal cal = new DataCal();
                 cal.setRef(listItemId);
@@ -274,7 +274,7 @@ public class UniCalibPage extends Activity {
         Collections.sort(mAppList, new Comparator<HashMap<String, String>>() {
             @Override
             public int compare(HashMap<String, String> h1, HashMap<String, String> h2) {
-                return h2.get("id").compareTo(h1.get("id"));
+                return Integer.compare(Integer.parseInt(h2.get("id")), Integer.parseInt(h1.get("id")));
             }
         });
     }
@@ -305,8 +305,9 @@ public class UniCalibPage extends Activity {
 
     @Override
     public void onBackPressed() {
-        // super is not called, so this activity is not finished here; UniPage is started instead.
+        // super is not called: UniPage is started and this activity finishes.
         startActivity(new Intent(getApplicationContext(), UniPage.class));
+        finish();
     }
 
     private void sendItem(String id, String pts, String size, String local, String date){

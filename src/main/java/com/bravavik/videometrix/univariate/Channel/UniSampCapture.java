@@ -173,16 +173,19 @@ public class UniSampCapture extends Activity implements CameraBridgeViewBase.CvC
                     aux += "Size: " + roi + "x" + roi + "\n";
                     aux += "Local: " + local + "\n";
                     aux += "Date: " + date + "\n";
-                    HttpAsyncTask http = new HttpAsyncTask();
+                    // The task's reply is shown on the UI thread when it ends.
+                    HttpAsyncTask http = new HttpAsyncTask() {
+                        @Override
+                        protected void onPostExecute(String reply) {
+                            if (reply.contains("Ok"))
+                                txtDebug.setText("Email sent to " + emailAccount);
+                            else
+                                txtDebug.setText(reply);
+                        }
+                    };
                     http.execute("https://mail-relay.example/enviaMulti.php", Csv, emailAccount, "Univariate samples", aux);
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
-                    // get() waits on this thread for the task's result. The else branch calls it a
-                    // second time and gets the same finished result back.
-                    if (http.get().contains("Ok"))
-                        txtDebug.setText("Email sent to " + emailAccount);
-                    else
-                        txtDebug.setText(http.get());
                 } catch (Exception e) {
                     txtDebug.setText(e.getMessage());
                 }
@@ -438,9 +441,10 @@ public class UniSampCapture extends Activity implements CameraBridgeViewBase.CvC
 
     @Override
     public void onBackPressed() {
-        // Back opens UniSampPage as a new activity instead of the default finish.
+        // Back opens UniSampPage as a new activity and finishes this one.
         Intent intent = new Intent(getApplicationContext(), UniSampPage.class);
         startActivity(intent);
+        finish();
     }
 
     /**

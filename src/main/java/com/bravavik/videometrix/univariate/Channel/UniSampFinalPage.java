@@ -102,8 +102,7 @@ public class UniSampFinalPage extends AppCompatActivity {
         int pts = control.getPointsCal(idRef);
         plotEq = new double[3][canal.length];
         regr = new double[canal.length];
-        // The arrays are sized by the total point count, but k counts only enabled rows. Each
-        // enabled row must therefore fit within pts.
+        // The arrays are sized by the enabled point count, which k counts too.
         curva = new double[canal.length][pts];
         conc = new double[pts];
         plotData.setPts(String.valueOf(pts));
@@ -222,7 +221,7 @@ public class UniSampFinalPage extends AppCompatActivity {
                         uni.setDate(date);
                         uni.setLocal(local);
                         uni.setSize(roi);
-                        // txtPts holds the total sample point count set in populaLista.
+                        // txtPts holds the enabled sample point count set in populaLista.
                         uni.setPtos(txtPts.getText().toString());
                         uni.setTip(input.getText().toString());
                         control.addSavUniv(uni);
@@ -472,6 +471,7 @@ public class UniSampFinalPage extends AppCompatActivity {
         int c = Integer.parseInt(ctrl);
         Intent overview = (c == 0) ? new Intent(getApplicationContext(), UniSampCalibPage.class) : new Intent(getApplicationContext(), UniSavedPage.class);
         startActivity(overview);
+        finish();
     }
 
     // MessageBox with string

@@ -313,7 +313,7 @@ public class UniSampPage extends Activity {
                                HashMap<String, String> map2) {
                 String id1 = map1.get("id");
                 String id2 = map2.get("id");
-                return id2.compareTo(id1);
+                return Integer.compare(Integer.parseInt(id2), Integer.parseInt(id1));
             }
         });
     }
@@ -336,8 +336,9 @@ public class UniSampPage extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Back starts UniPage as a new activity instead of finishing this one.
+        // Back starts UniPage as a new activity and finishes this one.
         startActivity((new Intent(getApplicationContext(), UniPage.class)));
+        finish();
     }
 
     /**

@@ -485,9 +485,10 @@ public class UniVectorCalibCapture extends Activity implements CameraBridgeViewB
 
     @Override
     public void onBackPressed() {
-        // Opens the calibration page as a new activity. This one is not finished.
+        // Opens the calibration page as a new activity and finishes this one.
         Intent intent = new Intent(getApplicationContext(), UniVectorCalibPage.class);
         startActivity(intent);
+        finish();
     }
 
     // Girando a imagem

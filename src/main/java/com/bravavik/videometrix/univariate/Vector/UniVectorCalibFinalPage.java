@@ -242,6 +242,7 @@ public class UniVectorCalibFinalPage extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         startActivity(new Intent(getApplicationContext(), UniVectorCalibPage.class));
+        finish();
     }
 
     private void MessageBox(String s) {

@@ -310,7 +310,7 @@ public class UniVectorCalibPage extends Activity {
             public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
                 String refL = lhs.get("id");
                 String refR = rhs.get("id");
-                return refR.compareTo(refL);
+                return Integer.compare(Integer.parseInt(refR), Integer.parseInt(refL));
             }
         });
     }//order list
@@ -342,6 +342,7 @@ public class UniVectorCalibPage extends Activity {
     public void onBackPressed() {
         Intent i = new Intent(getApplicationContext(), UniVectorPage.class);
         startActivity(i);
+        finish();
     }
 
     private void sendItem(String id, String ptos, String size, String local, String date) {

@@ -124,7 +124,7 @@ public class UniVectorSampCalibPage extends Activity {
 	            String lst2 = list2.get("id");
 
 	            //descending
-	            return lst2.compareTo(lst1);
+	            return Integer.compare(Integer.parseInt(lst2), Integer.parseInt(lst1));
 	        }
 	    });
 			
@@ -140,7 +140,7 @@ public class UniVectorSampCalibPage extends Activity {
 		Intent backuniface = new Intent(getApplicationContext(), UniVectorSampPage.class);
 		
 		startActivity(backuniface);
-		
+		finish();
 	}
 
 	private void MessageBox(String string) {

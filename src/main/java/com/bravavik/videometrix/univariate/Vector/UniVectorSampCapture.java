@@ -496,6 +496,7 @@ public class UniVectorSampCapture extends Activity implements CameraBridgeViewBa
     public void onBackPressed() {
         Intent intent = new Intent(getApplicationContext(), UniVectorSampPage.class);
         startActivity(intent);
+        finish();
     }
 
     /**

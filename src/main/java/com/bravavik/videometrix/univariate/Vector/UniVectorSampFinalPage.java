@@ -350,7 +350,7 @@ public class UniVectorSampFinalPage extends AppCompatActivity {
         Collections.sort(listResVel, new Comparator<HashMap<String, String>>() {
             @Override
             public int compare(HashMap<String, String> lhs, HashMap<String, String> rhs) {
-                return rhs.get("regr").compareTo(lhs.get("regr"));
+                return Double.compare(Double.parseDouble(rhs.get("regr")), Double.parseDouble(lhs.get("regr")));
             }
         });
     }
@@ -386,6 +386,7 @@ public class UniVectorSampFinalPage extends AppCompatActivity {
         } else {
             startActivity(new Intent(getApplicationContext(), UniVectorSavedPage.class));
         }
+        finish();
     }
 
     private void MessageBox(String text) {

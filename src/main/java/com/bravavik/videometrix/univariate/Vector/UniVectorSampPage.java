@@ -269,7 +269,7 @@ public class UniVectorSampPage extends Activity {
             public int compare(HashMap<String, String> one, HashMap<String, String> other) {
                 String x1 = one.get("id");
                 String x2 = other.get("id");
-                return x2.compareTo(x1);
+                return Integer.compare(Integer.parseInt(x2), Integer.parseInt(x1));
             }
         });
     }
@@ -305,11 +305,11 @@ public class UniVectorSampPage extends Activity {
     }
 
     public void onBackPressed() {
-        // Starts UniVectorPage instead of calling super, so pressing back never just finishes this
-        // screen.
+        // Starts UniVectorPage instead of calling super, and finishes this screen.
         final Intent devolve;
         devolve = new Intent(getApplicationContext(), UniVectorPage.class);
         startActivity(devolve);
+        finish();
     }
 
     /**

@@ -178,7 +178,7 @@ public class UniVectorSavedPage extends AppCompatActivity {
             public int compare(HashMap<String, String> one, HashMap<String, String> other) {
                 String x1 = one.get("id");
                 String x2 = other.get("id");
-                return x2.compareTo(x1);
+                return Integer.compare(Integer.parseInt(x2), Integer.parseInt(x1));
             }
         });
     }
@@ -187,6 +187,7 @@ public class UniVectorSavedPage extends AppCompatActivity {
         final Intent devolve;
         devolve = new Intent(getApplicationContext(), UniVectorPage.class);
         startActivity(devolve);
+        finish();
     }
 
     private void MessageBox(String message) {
