@@ -313,11 +313,14 @@ public class UniSampCapture extends Activity implements CameraBridgeViewBase.CvC
         MatOfInt gRGB = new MatOfInt(1);
         MatOfInt bRGB = new MatOfInt(2);
         MatOfInt[] rgb = {rRGB, gRGB, bRGB};
+        Mat mask = new Mat();
+        MatOfInt histSize = new MatOfInt(256);
+        MatOfFloat ranges = new MatOfFloat(0, 256);
         for (int i = 0; i < 3; i++) {
             aux = new float[256];
             // Each pass builds a 256-bin histogram of one channel over values [0, 256), with no
             // mask.
-            Imgproc.calcHist(bgr_planes, rgb[i], new Mat(), hist, new MatOfInt(256), new MatOfFloat(0, 256));
+            Imgproc.calcHist(bgr_planes, rgb[i], mask, hist, histSize, ranges);
             hist.get(0, 0, aux);
             double sum = 0.0;
             // The bin-weighted sum divided by the pixel count gives the channel mean. If every
@@ -396,6 +399,9 @@ public class UniSampCapture extends Activity implements CameraBridgeViewBase.CvC
         rRGB.release();
         gRGB.release();
         bRGB.release();
+        mask.release();
+        histSize.release();
+        ranges.release();
 
         // Return Matrix from frame video
         return src;
