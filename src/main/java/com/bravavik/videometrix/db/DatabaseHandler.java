@@ -643,11 +643,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return cats;
 	}
 	
-	public void deleteSamp (DataSamp cal){
+	public void deleteSamp (DataSamp samp){
 		SQLiteDatabase db = this.getWritableDatabase();
 		// Matches on the scope reference, not the sample id. Every sample row of that scope is
 		// removed, not only the one passed in.
-		db.delete(TABLE_SAMP, KEY_REF_SP + " = ?", new String[] { cal.getRef() });
+		db.delete(TABLE_SAMP, KEY_REF_SP + " = ?", new String[] { samp.getRef() });
 		db.close();
 	}
 	
@@ -655,20 +655,20 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * Metodos da tabela RESULT 
 	 */	
 	
-	public void addCalRes (DataCalRes dtSamp){
+	public void addCalRes (DataCalRes dtCalRes){
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(KEY_REF_SC_RES, dtSamp.getRefSc()); 
-		values.put(KEY_REF_SP_RES, dtSamp.getRefSp()); 
-		values.put(KEY_CONC_RES, dtSamp.getConc());
-		values.put(KEY_CH_RES, dtSamp.getChan());
-		values.put(KEY_SLP_RES, dtSamp.getSlope());
-		values.put(KEY_INT_RES, dtSamp.getInter());
-		values.put(KEY_REG_RES, dtSamp.getRegr());
-		values.put(KEY_BLKR_RES, dtSamp.getBlankR());
-		values.put(KEY_BLKG_RES, dtSamp.getBlankG());
-		values.put(KEY_BLKB_RES, dtSamp.getBlankB());
-		values.put(KEY_ENBL_RES, dtSamp.getEnable());
+		values.put(KEY_REF_SC_RES, dtCalRes.getRefSc()); 
+		values.put(KEY_REF_SP_RES, dtCalRes.getRefSp()); 
+		values.put(KEY_CONC_RES, dtCalRes.getConc());
+		values.put(KEY_CH_RES, dtCalRes.getChan());
+		values.put(KEY_SLP_RES, dtCalRes.getSlope());
+		values.put(KEY_INT_RES, dtCalRes.getInter());
+		values.put(KEY_REG_RES, dtCalRes.getRegr());
+		values.put(KEY_BLKR_RES, dtCalRes.getBlankR());
+		values.put(KEY_BLKG_RES, dtCalRes.getBlankG());
+		values.put(KEY_BLKB_RES, dtCalRes.getBlankB());
+		values.put(KEY_ENBL_RES, dtCalRes.getEnable());
 		db.insert(TABLE_RESULT, null, values);
 		db.close(); // Closing database connection
 	}
@@ -817,13 +817,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 * The int is matched against the scope-reference column, not the row id. The result is the
 	 * first multivariate row of that scope.
 	 */
-	public DataMult getMult(int id){
+	public DataMult getMult(int scopeRef){
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query(TABLE_MULTIVAR, 
 				new String[] { 
 				KEY_ID_MT,KEY_REF_MT,KEY_NAME_MT, KEY_R_MT, KEY_G_MT, KEY_B_MT, KEY_ENBL_MT
 				}, KEY_REF_MT + "=?",
-				new String[] { String.valueOf(id) }, null, null, null, null);
+				new String[] { String.valueOf(scopeRef) }, null, null, null, null);
 		if (cursor != null)
 			cursor.moveToFirst();
 	
@@ -890,10 +890,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		return cats;
 	}
 	
-	public void deleteMult (DataMult cal){
+	public void deleteMult (DataMult mult){
 		SQLiteDatabase db = this.getWritableDatabase();
 		// Removes one multivariate row by id.
-		db.delete(TABLE_MULTIVAR, KEY_ID_MT + " = ?", new String[] { cal.getId() });
+		db.delete(TABLE_MULTIVAR, KEY_ID_MT + " = ?", new String[] { mult.getId() });
 		db.close();
 	}
 	
