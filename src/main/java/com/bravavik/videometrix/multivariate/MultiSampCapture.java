@@ -462,12 +462,12 @@ public class MultiSampCapture extends Activity implements CameraBridgeViewBase.C
     };
 
     private boolean checkName(String name) {
-        boolean bb = false;
+        boolean found = false;
         for (int i = 0; i < nome.length; i++) {
             if (nome[i].equals(name))
-                bb = true;
+                found = true;
         }
-        return bb;
+        return found;
     }
 
     public static void hideSoftKeyboard(Activity activity) {
@@ -508,19 +508,19 @@ public class MultiSampCapture extends Activity implements CameraBridgeViewBase.C
      * The height comes before the width in the parameter list. The source keeps its size and is
      * centered on a new bitmap with the source's config.
      */
-    public Bitmap CenterCrop(Bitmap bmp, int heightt, int widthh) {
+    public Bitmap CenterCrop(Bitmap bmp, int targetHeight, int targetWidth) {
 
         int width = bmp.getWidth();
         int height = bmp.getHeight();
 
         // For example, a 100x100 source on a 200x150 output is drawn at offsets 50 and 25. A
         // source larger than the output gets negative offsets, so its edges are cut off equally.
-        float dwi = (float) (widthh - width) / 2;
-        float dhi = (float) (heightt - height) / 2;
+        float dwi = (float) (targetWidth - width) / 2;
+        float dhi = (float) (targetHeight - height) / 2;
 
         RectF rectf = new RectF(dwi, dhi, width + dwi, height + dhi);
 
-        Bitmap output = Bitmap.createBitmap(widthh, heightt, bmp.getConfig());
+        Bitmap output = Bitmap.createBitmap(targetWidth, targetHeight, bmp.getConfig());
         Canvas canvas = new Canvas(output);
 
         canvas.drawBitmap(bmp, null, rectf, null);
