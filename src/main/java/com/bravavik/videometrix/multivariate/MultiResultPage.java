@@ -229,17 +229,17 @@ public class MultiResultPage extends Activity {
 		SharedPreferences pref = getSharedPreferences("UserInfo", 0);
 		String cMail = "";
 		cMail = pref.getString("email", "");
-		boolean blvavc = Tool.isEmailValid(cMail);
-		if (blvavc) {
+		boolean emailValid = Tool.isEmailValid(cMail);
+		if (emailValid) {
 			control = new DataControl(getApplicationContext());
 			@SuppressWarnings("rawtypes")
 			List contactList = (List) control.getAllMult(listItemId);
 			control.close();
 			String cHead = "";
-			int YY = Integer.parseInt(listItemPtos);
+			int samples = Integer.parseInt(listItemPtos);
 			// One row per sample, sized from the "ptos" count, each holding 768 values built from
 			// the R, G and B strings.
-			String[][] cData = new String[YY][768];
+			String[][] cData = new String[samples][768];
 			int ir = 0;
 			@SuppressWarnings("rawtypes")
 			Iterator crs2 = contactList.iterator();
@@ -257,7 +257,7 @@ public class MultiResultPage extends Activity {
 			// tab-separated value per sample. With 3 samples the text is a header line of 3 names
 			// followed by 768 lines of 3 values.
 			for (int r = 0; r < 768; r++) {
-				for (int c = 0; c < YY; c++) {
+				for (int c = 0; c < samples; c++) {
 					cTxt += cData[c][r] + "\t";
 				}
 				cTxt += "\n";
@@ -265,7 +265,7 @@ public class MultiResultPage extends Activity {
 
 			String cBody;
 			try {
-				cBody = "RGB Histogram\n" + "# Samples: " + YY + "\n";
+				cBody = "RGB Histogram\n" + "# Samples: " + samples + "\n";
 				// The size is printed as a square, for example 64 becomes "64x64".
 				cBody += "Size: " + listItemSize + "x" + listItemSize + "\n";
 				cBody += "Local: " + listItemLocal + "\n";
@@ -311,9 +311,9 @@ public class MultiResultPage extends Activity {
 				ds.setRef(listItemId);
 				// The list is reloaded only when the delete succeeds. A false result is reported
 				// as a saved analysis still depending on these samples.
-				boolean bvar = control.deleteMult(ds);
+				boolean deleted = control.deleteMult(ds);
 				control.close();
-				if (bvar) {
+				if (deleted) {
 					populaLista();
 				} else {
 					MessageBox("Error, delete saved analysis first!");
@@ -338,11 +338,11 @@ public class MultiResultPage extends Activity {
 				new Comparator<HashMap<String, String>>() {
 					public int compare(HashMap<String, String> arg0,
 							HashMap<String, String> arg1) {
-						String arg0Month = arg0.get("id");
-						String arg1Month = arg1.get("id");
+						String arg0Id = arg0.get("id");
+						String arg1Id = arg1.get("id");
 						// Arguments are swapped for descending order. Ids compare as numbers, so
 						// "10" sorts before "9".
-						int result = Integer.compare(Integer.parseInt(arg1Month), Integer.parseInt(arg0Month));
+						int result = Integer.compare(Integer.parseInt(arg1Id), Integer.parseInt(arg0Id));
 						return result;
 					}
 				});
