@@ -364,42 +364,42 @@ public class MultiFinalPage extends AppCompatActivity {
 
 
     /**
-     * Packs the selected channels into consecutive matrix rows of column "row", skipping
-     * unselected ones; here "column" counts matrix rows. With flags {1,0,1,1,0,0,0,0}, R goes to
+     * Packs the selected channels into consecutive matrix rows of column "index", skipping
+     * unselected ones. With flags {1,0,1,1,0,0,0,0}, R goes to
      * row 0, B to row 1 and H to row 2.
      */
-    private void calcChannel(int row) {
-        int column=0;
+    private void calcChannel(int index) {
+        int row=0;
         if (channel[0]==1) {
-            data[column][row] = red;
-            column++;
+            data[row][index] = red;
+            row++;
         }
         if (channel[1]==1) {
-            data[column][row] = green;
-            column++;
+            data[row][index] = green;
+            row++;
         }
         if (channel[2]==1) {
-            data[column][row] = blue;
-            column++;
+            data[row][index] = blue;
+            row++;
         }
         if (channel[3]==1) {
-            data[column][row] = hue;
-            column++;
+            data[row][index] = hue;
+            row++;
         }
         if (channel[4]==1) {
-            data[column][row] = saturation;
-            column++;
+            data[row][index] = saturation;
+            row++;
         }
         if (channel[5]==1) {
-            data[column][row] = value;
-            column++;
+            data[row][index] = value;
+            row++;
         }
         if (channel[6]==1) {
-            data[column][row] = lightness;
-            column++;
+            data[row][index] = lightness;
+            row++;
         }
         if (channel[7]==1) {
-            data[column][row] = intensity;
+            data[row][index] = intensity;
         }
     }
 
@@ -429,9 +429,9 @@ public class MultiFinalPage extends AppCompatActivity {
     /**
      * Records the frame name for index i and returns it unchanged.
      */
-    private String getName(String color,int i) {
-        nome[i] = color;
-        return color;
+    private String getName(String name,int i) {
+        nome[i] = name;
+        return name;
     }
 
     /**
