@@ -328,10 +328,10 @@ public class MultiHcaPage extends Activity {
                 // Remover do banco de dados
                 control = new DataControl(getApplicationContext());
 
-                DataMult dataScope = new DataMult();
-                dataScope.setRef(listItemId);
+                DataMult dataMult = new DataMult();
+                dataMult.setRef(listItemId);
 
-                boolean deu = control.deleteMult(dataScope);
+                boolean deu = control.deleteMult(dataMult);
                 control.close();
 
                 // On success the list is rebuilt from the database. On failure the user is told to
