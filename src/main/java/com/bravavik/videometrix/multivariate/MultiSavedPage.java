@@ -226,8 +226,8 @@ public class MultiSavedPage extends Activity {
      * Sorts by "id" as a number in descending order, so "10" comes before "9". A row without an id
      * would throw here.
      */
-    private void sortDesc( ArrayList<HashMap<String, String>> List) {
-        Collections.sort(List, new Comparator<HashMap<String, String>>() {
+    private void sortDesc( ArrayList<HashMap<String, String>> list) {
+        Collections.sort(list, new Comparator<HashMap<String, String>>() {
 
             @Override
             public int compare(HashMap<String, String> lhs,
