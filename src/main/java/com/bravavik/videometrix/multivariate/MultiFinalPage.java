@@ -78,8 +78,7 @@ public class MultiFinalPage extends AppCompatActivity {
         control = new DataControl(getApplicationContext());
         // The stored point count fixes the number of frames, that is, the columns of the data
         // matrix and the length of nome and corInfo.
-        int i = control.getPointsMult(idRef);
-        ptos = String.valueOf(i);
+        ptos = String.valueOf(control.getPointsMult(idRef));
         // Closed at once; each later use opens its own DataControl.
         control.close();
 

@@ -342,8 +342,7 @@ public class MultiResultPage extends Activity {
 						String arg1Id = arg1.get("id");
 						// Arguments are swapped for descending order. Ids compare as numbers, so
 						// "10" sorts before "9".
-						int result = Integer.compare(Integer.parseInt(arg1Id), Integer.parseInt(arg0Id));
-						return result;
+						return Integer.compare(Integer.parseInt(arg1Id), Integer.parseInt(arg0Id));
 					}
 				});
 	}
