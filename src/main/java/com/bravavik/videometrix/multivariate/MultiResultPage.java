@@ -233,7 +233,7 @@ public class MultiResultPage extends Activity {
 		if (emailValid) {
 			control = new DataControl(getApplicationContext());
 			@SuppressWarnings("rawtypes")
-			List contactList = (List) control.getAllMult(listItemId);
+			List contactList = control.getAllMult(listItemId);
 			control.close();
 			String cHead = "";
 			int samples = Integer.parseInt(listItemPtos);
