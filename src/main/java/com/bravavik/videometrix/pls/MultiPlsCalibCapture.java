@@ -306,7 +306,7 @@ public class MultiPlsCalibCapture extends Activity implements CameraBridgeViewBa
         super.onResume();
         // The camera view is enabled only from the loader callback, after OpenCV reports SUCCESS.
         // Frames cannot be processed before the native library is loaded.
-        OpenCVLoader.initAsync("3.4.0", this, mCallBack);
+        OpenCVLoader.initAsync(OpenCVLoader.OPENCV_VERSION_3_4_0, this, mCallBack);
     }
 
     BaseLoaderCallback mCallBack = new BaseLoaderCallback(this) {

@@ -69,7 +69,7 @@ public class MultiPlsPlot extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -305,7 +305,7 @@ public class MultiPlsPlot extends Activity {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			byte[] byteArrayImage = baos.toByteArray();
-			String encodedImage = Base64.encodeToString(byteArrayImage, 0);
+			String encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
 
 			// The reply comes back on the UI thread when the post ends. A reply containing "Ok"
 			// counts as success; any other reply is shown as is.

@@ -165,7 +165,7 @@ public class MultiPlsSampCapture extends Activity implements CvCameraViewListene
                  					"Date: " + date + "\n";
                  			
                  			task.execute("https://app-server.example/enviaCal.php", axisX, email, "Multivariate PLS samples", desc);
-                 			if(android.os.Build.VERSION.SDK_INT > 9) {
+                 			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                          		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                  StrictMode.setThreadPolicy(policy);
                               }
@@ -460,7 +460,7 @@ public class MultiPlsSampCapture extends Activity implements CvCameraViewListene
 	          
 	         HttpAsyncTask task = new HttpAsyncTask();
 	         task.execute("https://app-server.example/enviaInfo.php", "developer@mail.example", "Camera erro", errors.toString());
-	         if(android.os.Build.VERSION.SDK_INT > 9) {
+	         if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 	             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	             StrictMode.setThreadPolicy(policy);
 	         }
