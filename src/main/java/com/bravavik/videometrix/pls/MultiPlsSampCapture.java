@@ -301,7 +301,7 @@ public class MultiPlsSampCapture extends Activity implements CvCameraViewListene
     	Scalar rectColor = new Scalar(255, 0, 0);
     	
         // Region of interest
-        final Rect rectCrop = new Rect(((int)src.width()-roi)/2, ((int)src.height()-roi)/2, roi, roi);   
+        final Rect rectCrop = new Rect((src.width()-roi)/2, (src.height()-roi)/2, roi, roi);   
         // This is a view into src that shares its pixels rather than a copy, so anything drawn on
         // src before the histogram step would change these values.
         Mat res = new Mat(src, rectCrop);
