@@ -408,10 +408,9 @@ public class MultiPlsCalibCapture extends Activity implements CameraBridgeViewBa
 
     @Override
     public void onCameraViewStarted(int width, int height) {
-        int type = CvType.CV_8UC4;
         // This placeholder is replaced by the frame matrix at the start of every onCameraFrame
         // call.
-        src = new Mat(width, height, type);
+        src = new Mat(width, height, CvType.CV_8UC4);
     }
 
     @Override

@@ -714,7 +714,6 @@ public class MultiPlsCalibFinalPage extends Activity {
      */
     public void print2D(String name, double[][] data) {
         Log.d(name, " Size: " + data.length + " X " + data[0].length);
-        new DecimalFormat("#.####");
     }
 
     /**
