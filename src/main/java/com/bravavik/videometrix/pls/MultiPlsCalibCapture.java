@@ -354,9 +354,9 @@ public class MultiPlsCalibCapture extends Activity implements CameraBridgeViewBa
         images.add(img);
 
         // calcHist replaces this matrix on every call. Each pass reads one 256-bin channel
-        // histogram into hue.
+        // histogram into histValues.
         Mat hist = new Mat(256, 1, CvType.CV_16UC3);
-        float hue[] = new float[256];
+        float histValues[] = new float[256];
 
         MatOfInt[] channels = new MatOfInt[]{new MatOfInt(0), new MatOfInt(1), new MatOfInt(2)};
 
@@ -365,7 +365,7 @@ public class MultiPlsCalibCapture extends Activity implements CameraBridgeViewBa
         for (int i = 0; i < 3; i++) {
             Imgproc.calcHist(images, channels[i], new Mat(), hist, new MatOfInt(256), new MatOfFloat(0, 256));
 
-            hist.get(0, 0, hue);
+            hist.get(0, 0, histValues);
             calValue = 0;
 
             for (int j = 0; j < 256; j++) {
@@ -373,7 +373,7 @@ public class MultiPlsCalibCapture extends Activity implements CameraBridgeViewBa
                 // Sums each intensity weighted by its pixel count. Dividing by roi*roi, the pixel
                 // count of the crop, gives the channel mean. With roi 64 there are 4096 pixels,
                 // and if all of them are 100 the sum is 409600 and the mean is 100.
-                calValue += (j * hue[j]);
+                calValue += (j * histValues[j]);
 
             }
             // In an rgba() frame, channel 0 is red, channel 1 is green and channel 2 is blue.
