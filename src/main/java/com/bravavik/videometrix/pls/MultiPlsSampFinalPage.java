@@ -372,7 +372,7 @@ public class MultiPlsSampFinalPage extends AppCompatActivity
     //Utilities
     //=================================================================================================//
     //Método set index
-    private void getIndex(String value, int index){this.index[index] = value;}
+    private void setIndex(String value, int index){this.index[index] = value;}
     //=================================================//
     //setColorCal
     private String getColorCal(String r, String g, String b, int index)
@@ -411,8 +411,8 @@ public class MultiPlsSampFinalPage extends AppCompatActivity
         return value;
     }
     //===================================================//
-    //getName
-    private void getName(String value, int index) {nome[index] = value;}
+    //setName
+    private void setName(String value, int index) {nome[index] = value;}
     //===================================================//
     private void computeByChannelCal() //Transforms Data
     {
@@ -436,7 +436,7 @@ public class MultiPlsSampFinalPage extends AppCompatActivity
             if (dC.getEnable().equals("true"))
             {
                 getConcCal(dC.getConc(), i); //---->Concentrações
-                getIndex(dC.getIndex(), i); //----->Index
+                setIndex(dC.getIndex(), i); //----->Index
                 getColorCal(dC.getR(), dC.getG(), dC.getB(), i); //Parses R,G,B and stores the hex color
                 // This must follow getColorCal, which sets the r, g, b fields it reads.
                 calcChannelCal(i);
@@ -462,7 +462,7 @@ public class MultiPlsSampFinalPage extends AppCompatActivity
             for (DataPls dC : result) {
                 if (dC.getEnable().equals("true")) {
                     //-----------------------------------------------------------------------------------------------//
-                    getName(dC.getName(), i);//Names
+                    setName(dC.getName(), i);//Names
                     getColorSamp(dC.getR(), dC.getG(), dC.getB(), i);//Parses R,G,B and stores the hex color
                     // This must follow getColorSamp, which sets the rY, gY, bY fields it reads.
                     calcChannelSamp(i);
