@@ -306,7 +306,7 @@ public class MultiPlsCalibCapture extends Activity implements CameraBridgeViewBa
         super.onResume();
         // The camera view is enabled only from the loader callback, after OpenCV reports SUCCESS.
         // Frames cannot be processed before the native library is loaded.
-        OpenCVLoader.initAsync("3.4.0", this, mCallBack);
+        OpenCVLoader.initAsync(OpenCVLoader.OPENCV_VERSION_3_4_0, this, mCallBack);
     }
 
     BaseLoaderCallback mCallBack = new BaseLoaderCallback(this) {
@@ -354,9 +354,9 @@ public class MultiPlsCalibCapture extends Activity implements CameraBridgeViewBa
         images.add(img);
 
         // calcHist replaces this matrix on every call. Each pass reads one 256-bin channel
-        // histogram into hue.
+        // histogram into histValues.
         Mat hist = new Mat(256, 1, CvType.CV_16UC3);
-        float hue[] = new float[256];
+        float histValues[] = new float[256];
 
         MatOfInt[] channels = new MatOfInt[]{new MatOfInt(0), new MatOfInt(1), new MatOfInt(2)};
 
@@ -365,7 +365,7 @@ public class MultiPlsCalibCapture extends Activity implements CameraBridgeViewBa
         for (int i = 0; i < 3; i++) {
             Imgproc.calcHist(images, channels[i], new Mat(), hist, new MatOfInt(256), new MatOfFloat(0, 256));
 
-            hist.get(0, 0, hue);
+            hist.get(0, 0, histValues);
             calValue = 0;
 
             for (int j = 0; j < 256; j++) {
@@ -373,7 +373,7 @@ public class MultiPlsCalibCapture extends Activity implements CameraBridgeViewBa
                 // Sums each intensity weighted by its pixel count. Dividing by roi*roi, the pixel
                 // count of the crop, gives the channel mean. With roi 64 there are 4096 pixels,
                 // and if all of them are 100 the sum is 409600 and the mean is 100.
-                calValue += (j * hue[j]);
+                calValue += (j * histValues[j]);
 
             }
             // In an rgba() frame, channel 0 is red, channel 1 is green and channel 2 is blue.
@@ -408,10 +408,9 @@ public class MultiPlsCalibCapture extends Activity implements CameraBridgeViewBa
 
     @Override
     public void onCameraViewStarted(int width, int height) {
-        int type = CvType.CV_8UC4;
         // This placeholder is replaced by the frame matrix at the start of every onCameraFrame
         // call.
-        src = new Mat(width, height, type);
+        src = new Mat(width, height, CvType.CV_8UC4);
     }
 
     @Override

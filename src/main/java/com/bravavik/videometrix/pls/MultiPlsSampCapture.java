@@ -165,7 +165,7 @@ public class MultiPlsSampCapture extends Activity implements CvCameraViewListene
                  					"Date: " + date + "\n";
                  			
                  			task.execute("https://app-server.example/enviaCal.php", axisX, email, "Multivariate PLS samples", desc);
-                 			if(android.os.Build.VERSION.SDK_INT > 9) {
+                 			if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
                          		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                                  StrictMode.setThreadPolicy(policy);
                               }
@@ -301,7 +301,7 @@ public class MultiPlsSampCapture extends Activity implements CvCameraViewListene
     	Scalar rectColor = new Scalar(255, 0, 0);
     	
         // Region of interest
-        final Rect rectCrop = new Rect(((int)src.width()-roi)/2, ((int)src.height()-roi)/2, roi, roi);   
+        final Rect rectCrop = new Rect((src.width()-roi)/2, (src.height()-roi)/2, roi, roi);   
         // This is a view into src that shares its pixels rather than a copy, so anything drawn on
         // src before the histogram step would change these values.
         Mat res = new Mat(src, rectCrop);
@@ -460,7 +460,7 @@ public class MultiPlsSampCapture extends Activity implements CvCameraViewListene
 	          
 	         HttpAsyncTask task = new HttpAsyncTask();
 	         task.execute("https://app-server.example/enviaInfo.php", "developer@mail.example", "Camera erro", errors.toString());
-	         if(android.os.Build.VERSION.SDK_INT > 9) {
+	         if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 	             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	             StrictMode.setThreadPolicy(policy);
 	         }
