@@ -204,7 +204,7 @@ public class UniCalibCapture extends Activity implements CameraBridgeViewBase.Cv
                             // The request runs in HttpAsyncTask and its reply comes back on the
                             // UI thread when it ends. A reply containing "Ok" counts as sent; any
                             // other reply is shown as it is.
-                            HttpAsyncTask email2 = new HttpAsyncTask() {
+                            HttpAsyncTask task = new HttpAsyncTask() {
                                 @Override
                                 protected void onPostExecute(String reply) {
                                     // MOSTRA UM ALERTA DE EMAIL ENVIADO
@@ -214,7 +214,7 @@ public class UniCalibCapture extends Activity implements CameraBridgeViewBase.Cv
                                         txtDebug.setText(reply);
                                 }
                             };
-                            email2.execute("https://calib-server.example/enviaCal.php", concentracao, email, subject, msgEmail);
+                            task.execute("https://calib-server.example/enviaCal.php", concentracao, email, subject, msgEmail);
 
                             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                             StrictMode.setThreadPolicy(policy);
@@ -431,13 +431,13 @@ public class UniCalibCapture extends Activity implements CameraBridgeViewBase.Cv
 
         // Channel indices 0, 1 and 2 of the RGBA frame are R, G and B. Alpha (index 3) is never
         // read.
-        MatOfInt[] chanels= new MatOfInt[3];
-        chanels[0] = new MatOfInt(0);
-        chanels[1] = new MatOfInt(1);
-        chanels[2] = new MatOfInt(2);
+        MatOfInt[] channels= new MatOfInt[3];
+        channels[0] = new MatOfInt(0);
+        channels[1] = new MatOfInt(1);
+        channels[2] = new MatOfInt(2);
 
         for(int loopRGB = 0; loopRGB < 3; loopRGB++)  {
-            Imgproc.calcHist(images, chanels[loopRGB], new Mat(), histogram, new MatOfInt(256), ranges);
+            Imgproc.calcHist(images, channels[loopRGB], new Mat(), histogram, new MatOfInt(256), ranges);
             // Reads the 256 bin counts of the current channel into value. The same histogram Mat
             // is overwritten on each of the three passes.
             histogram.get(0, 0, value);

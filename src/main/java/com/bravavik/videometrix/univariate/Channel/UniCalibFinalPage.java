@@ -168,11 +168,11 @@ public class UniCalibFinalPage extends AppCompatActivity {
         listCal = new ArrayList<>();
 
         control = new DataControl(getApplicationContext());
-        List<DataCal> List = control.getAllCals(idRef);
+        List<DataCal> calList = control.getAllCals(idRef);
         control.close();
 
         int cont = 0;
-        for (DataCal dataCal : List) {
+        for (DataCal dataCal : calList) {
             // Only rows whose enable flag is the exact string "true" go into the fit.
             if (dataCal.getEnable().equals("true")) {
                 itemCal = new HashMap<String, String>();
@@ -225,13 +225,13 @@ public class UniCalibFinalPage extends AppCompatActivity {
 
         lstViewEq.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TextView id2 = (TextView)view.findViewById(R.id.id);
+                TextView idView = (TextView)view.findViewById(R.id.id);
 
                 Intent intent= new Intent(getApplicationContext(), UniEquationPlot.class);
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("data",  plotData);
                 intent.putExtras(bundle);
-                intent.putExtra("id", String.valueOf(id2.getText()));
+                intent.putExtra("id", String.valueOf(idView.getText()));
 
                 startActivity(intent);
             }

@@ -205,18 +205,18 @@ public class UniCalibPage extends Activity {
         int menuItemIndex = item.getItemId();
         // The position is valid for listScope because the adapter was built from that same list in
         // the same order.
-        HashMap<String, String> ss = listScope.get(info.position);
+        HashMap<String, String> selectedItem = listScope.get(info.position);
         // Kept in fields because the delete dialog reads them later, when YES is pressed.
-        listItemId = ss.get("id");
-        listItemLocal = ss.get("local");
+        listItemId = selectedItem.get("id");
+        listItemLocal = selectedItem.get("local");
         if (menuItemIndex == 0) {
-            openNextPage(listItemId, ss.get("ptos"), ss.get("size"), listItemLocal, ss.get("date"));
+            openNextPage(listItemId, selectedItem.get("ptos"), selectedItem.get("size"), listItemLocal, selectedItem.get("date"));
         } else if (menuItemIndex == 1) {
-            sendItem(listItemId, ss.get("ptos"), ss.get("size"), listItemLocal, ss.get("date"));
+            sendItem(listItemId, selectedItem.get("ptos"), selectedItem.get("size"), listItemLocal, selectedItem.get("date"));
         } else if (menuItemIndex == 2) {
             deleteItem();
         } else{
-            editItem(listItemId, ss.get("ptos"), ss.get("size"), listItemLocal, ss.get("date"));
+            editItem(listItemId, selectedItem.get("ptos"), selectedItem.get("size"), listItemLocal, selectedItem.get("date"));
         }
         return true;
     }
@@ -270,8 +270,8 @@ public class UniCalibPage extends Activity {
         alertDialog.show();
     }
 
-    private void sortDesc(ArrayList<HashMap<String, String>> mAppList) {
-        Collections.sort(mAppList, new Comparator<HashMap<String, String>>() {
+    private void sortDesc(ArrayList<HashMap<String, String>> list) {
+        Collections.sort(list, new Comparator<HashMap<String, String>>() {
             @Override
             public int compare(HashMap<String, String> h1, HashMap<String, String> h2) {
                 return Integer.compare(Integer.parseInt(h2.get("id")), Integer.parseInt(h1.get("id")));
@@ -323,20 +323,20 @@ public class UniCalibPage extends Activity {
                     // toast.
                     int length = Integer.parseInt(pts);
                     control = new DataControl(getApplicationContext());
-                    List<DataCal> kk = control.getAllCals(id);
+                    List<DataCal> cals = control.getAllCals(id);
                     control.close();
 
                     // The count comes from the list's pts value, not from the stored rows; a row
                     // beyond pts throws here and ends in the catch below, showing the exception
                     // text.
-                    String[] cc = new String[length];
+                    String[] concs = new String[length];
                     // Each stored sample becomes one column with 768 rows, filled from indexes
                     // 0..767 of the array returned for that sample's R, G and B values.
                     String[][] table = new String[768][length];
                     int i = 0;
-                    for (DataCal a : kk) {
+                    for (DataCal a : cals) {
                         String[] intSep = Tool.ConvertStringToStrArray(a.getR(), a.getG(), a.getB());
-                        cc[i] = a.getConc();
+                        concs[i] = a.getConc();
                         for (int j = 0; j < 768; j++) {
                             table[j][i] = intSep[j];
                         }
@@ -345,7 +345,7 @@ public class UniCalibPage extends Activity {
                     // The header line is "cal_1 - conc", "cal_2 - conc" and so on, tab-separated;
                     // with pts 3 the body is then 768 lines of 3 tab-ended values.
                     for (int a = 0; a < length; a++) {
-                        response += "cal_" + String.valueOf(a + 1) + " - " + cc[a] + "\t";
+                        response += "cal_" + String.valueOf(a + 1) + " - " + concs[a] + "\t";
                     }
                     response += "\n";
                     for (int b = 0; b < 768; b++) {
