@@ -318,7 +318,7 @@ public class UniCalibPage extends Activity {
             String email = settings.getString("email", "");
             if (Tool.isEmailValid(email)) {
                 try {
-                    String response="";
+                    String payload="";
                     // A non-numeric pts throws NumberFormatException, which the catch turns into a
                     // toast.
                     int length = Integer.parseInt(pts);
@@ -345,14 +345,14 @@ public class UniCalibPage extends Activity {
                     // The header line is "cal_1 - conc", "cal_2 - conc" and so on, tab-separated;
                     // with pts 3 the body is then 768 lines of 3 tab-ended values.
                     for (int a = 0; a < length; a++) {
-                        response += "cal_" + String.valueOf(a + 1) + " - " + concs[a] + "\t";
+                        payload += "cal_" + String.valueOf(a + 1) + " - " + concs[a] + "\t";
                     }
-                    response += "\n";
+                    payload += "\n";
                     for (int b = 0; b < 768; b++) {
                         for (int c = 0; c < length; c++) {
-                            response += table[b][c] + "\t";
+                            payload += table[b][c] + "\t";
                         }
-                        response += "\n";
+                        payload += "\n";
                     }
 
                     String identext = "RGB Histogram\n"
@@ -375,7 +375,7 @@ public class UniCalibPage extends Activity {
                             }
                         }
                     };
-                    httpAsyncTask.execute("https://calibration-upload.example/enviaCal.php", response, email, "Univariate channels calibration", identext);
+                    httpAsyncTask.execute("https://calibration-upload.example/enviaCal.php", payload, email, "Univariate channels calibration", identext);
 
                     // Relaxes every thread policy check for the current thread.
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

@@ -55,7 +55,7 @@ public class UniEquationPlot extends Activity {
 	float size;
 	int id, flag;
 	String[] canal = { "R", "G", "B", "H", "S", "V", "L", "I" };
-	boolean flag2 = false;
+	boolean showLabels = false;
 	double[] Y, Y2, conc, concf, trend;
 	double[][] curva, resX;
 	double[][] plotEq;
@@ -179,7 +179,7 @@ public class UniEquationPlot extends Activity {
 		info.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Toggles the per-frame name labels on and off.
-				flag2 ^= true;
+				showLabels ^= true;
 				updateLabels();
 			}
 		});
@@ -191,7 +191,7 @@ public class UniEquationPlot extends Activity {
 	}
 
 	private void updateLabels() {
-		if (flag2) {
+		if (showLabels) {
 			// Labels sit on the same (i, resX[id][i]) points that getDataset2 plots. The loop
 			// length comes from resX[1], so resX[id] and name must be at least that long.
 			for (int i = 0; i < resX[1].length; i++) {

@@ -428,8 +428,8 @@ public class UniSampFinalPage extends AppCompatActivity {
         // Only the sign is chosen here and the magnitude is printed separately. With m = 2, b =
         // -10 and r = 0.98 the text reads "y = 2.000*x - 10.000 @ r = 0.980". When b is 0 it
         // prints " - 0.000".
-        String line = b1 > 0 ? " + " : " - ";
-        return "y = " + String.format("%.3f", m1) + "*x" + line + String.format("%.3f", Math.abs(b1)) + " @ r = " + String.format("%.3f", r1);
+        String sign = b1 > 0 ? " + " : " - ";
+        return "y = " + String.format("%.3f", m1) + "*x" + sign + String.format("%.3f", Math.abs(b1)) + " @ r = " + String.format("%.3f", r1);
     }
 
     //Organiza decrescente

@@ -55,7 +55,7 @@ public class UniSampPage extends Activity {
     ArrayList<String> listFrame;
     ArrayList<String> listRoi;
     ArrayList<HashMap<String, String>> listSamp;
-    String listItemId, listItemName;
+    String listItemId, listItemLocal;
     DataControl control;
 
     Calendar myCalendar = Calendar.getInstance();
@@ -239,7 +239,7 @@ public class UniSampPage extends Activity {
         HashMap<String, String> selectedItem = listSamp.get(info.position);
         // Kept in fields because the delete confirmation runs later and reads them.
         listItemId = selectedItem.get("id");
-        listItemName = selectedItem.get("local");
+        listItemLocal = selectedItem.get("local");
 
         //Open
         if(menuItemIndex==0)
@@ -275,7 +275,7 @@ public class UniSampPage extends Activity {
     private void deleteItem() {
         AlertDialog.Builder ab = new AlertDialog.Builder(this);
         ab.setTitle("Bye bye");
-        ab.setMessage("Are you sure removing sample " + listItemName + " ?");
+        ab.setMessage("Are you sure removing sample " + listItemLocal + " ?");
 
         ab.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
