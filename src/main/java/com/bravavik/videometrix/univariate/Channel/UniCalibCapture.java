@@ -157,8 +157,7 @@ public class UniCalibCapture extends Activity implements CameraBridgeViewBase.Cv
             public void onClick(View v)
             {
                 // Tapping the field clears it so a new concentration can be typed.
-                EditText temp = (EditText) v;
-                temp.setText("");
+                ((EditText) v).setText("");
             }
         });
 
