@@ -383,7 +383,7 @@ public class UniCalibCapture extends Activity implements CameraBridgeViewBase.Cv
         super.onResume();
 
         // Loading is requested on every resume because onPause disables the view.
-        OpenCVLoader.initAsync("3.4.0", this, mCallBack);
+        OpenCVLoader.initAsync(OpenCVLoader.OPENCV_VERSION_3_4_0, this, mCallBack);
     }
 
     /**

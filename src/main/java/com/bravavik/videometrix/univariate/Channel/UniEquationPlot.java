@@ -69,7 +69,7 @@ public class UniEquationPlot extends Activity {
 		super.onCreate(savedInstanceState);
 
 		// Fullscreen for Android SDK < 16
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
