@@ -51,7 +51,7 @@ import java.util.Locale;
 
 import relay.MailRelay;
 
-/** Univariate by channel, jobs 3 to 9, run from MainPage with camera frames of known colours. */
+/** Univariate by channel, run from MainPage with camera frames of known colours. */
 @RunWith(RobolectricTestRunner.class)
 public class UniChannelTest {
 
