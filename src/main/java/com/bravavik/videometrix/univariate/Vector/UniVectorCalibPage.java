@@ -413,7 +413,7 @@ public class UniVectorCalibPage extends Activity {
                     // The message is shown when the background task finishes, so it reflects the
                     // server reply; any reply containing "Ok" counts as success, and anything else
                     // is shown as it is.
-                    HttpAsyncTask tmpVar = new HttpAsyncTask() {
+                    HttpAsyncTask task = new HttpAsyncTask() {
                         @Override
                         protected void onPostExecute(String reply) {
                             if (reply.contains("Ok"))
@@ -422,7 +422,7 @@ public class UniVectorCalibPage extends Activity {
                                 MessageBox(reply);
                         }
                     };
-                    tmpVar.execute("https://calib-mailer.example/enviaCal.php", corpo, email, "Univariate vector calibration", assunto);
+                    task.execute("https://calib-mailer.example/enviaCal.php", corpo, email, "Univariate vector calibration", assunto);
 
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);

@@ -73,7 +73,7 @@ public class UniVectorEquationPlot extends Activity {
 	double sampl;
 	GraphView graphView;
 	String [] canal = {"RGB"};
-	boolean flag2 = false;
+	boolean showLabels = false;
 	String [] name;
 	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,17 +153,17 @@ public class UniVectorEquationPlot extends Activity {
 			trend[i] = concf[i]*slope + intercept;
 		}
 		
-		String iq="";
+		String signal="";
 		// The sign is picked here and the intercept printed as its absolute value. So -0.5 shows
 		// as " - 0.500", not " + -0.500". Zero prints as " - 0.000".
 		if (intercept > 0){
-			iq = " + ";
+			signal = " + ";
 		} else {
-			iq = " - ";
+			signal = " - ";
 		}
 		
 		// This title is also sent as the email text in captureScreen.
-		title="Calibration Vector "+ canal[0] +": y = "+String.format("%.3f", slope)+"*x"+iq
+		title="Calibration Vector "+ canal[0] +": y = "+String.format("%.3f", slope)+"*x"+signal
 				+String.format("%.3f", Math.abs(intercept))+" @ r = "+String.format("%.3f", regression);
 		
 		setFont();
@@ -200,7 +200,7 @@ public class UniVectorEquationPlot extends Activity {
 		btnInfo.setOnClickListener(new OnClickListener(){
 
 			public void onClick(View v) {
-				flag2 = !flag2;
+				showLabels = !showLabels;
 				
 				updateLabels();
 				
@@ -221,7 +221,7 @@ public class UniVectorEquationPlot extends Activity {
 	 */
 	private void updateLabels() {
 		
-		if (flag2) {
+		if (showLabels) {
 			
 			for (int i=0; i < resX.length; i++) {
 				XYTextAnnotation textAnnotation = new XYTextAnnotation(name[i], i, resX[i]);

@@ -246,14 +246,14 @@ public class UniVectorSampFinalPage extends AppCompatActivity {
         control.close();
         // Slope, intercept and R come from the stored calibration result for idRef, not from the
         // curva values computed in onCreate.
-        double book0 = Double.parseDouble(result.getSlope());
-        double book1 = Double.parseDouble(result.getInter());
+        double slope = Double.parseDouble(result.getSlope());
+        double intercept = Double.parseDouble(result.getInter());
         double r2 = Double.parseDouble(result.getRegr());
         blankR = Double.parseDouble(result.getBlankR());
         blankG = Double.parseDouble(result.getBlankG());
         blankB = Double.parseDouble(result.getBlankB());
 
-        txtCurve.setText("Y = " + String.format("%.3f", book0) + " * X + " + String.format("%.3f", book1) + " @ R = " + String.format("%.3f", r2));
+        txtCurve.setText("Y = " + String.format("%.3f", slope) + " * X + " + String.format("%.3f", intercept) + " @ R = " + String.format("%.3f", r2));
 
         // fill results
         control = new DataControl(getApplicationContext());
@@ -288,7 +288,7 @@ public class UniVectorSampFinalPage extends AppCompatActivity {
                 // passes it on as "id".
                 itemEq.put("id", String.valueOf(i));
                 itemEq.put("name", "Time " + name[i]);
-                itemEq.put("conc", compute(i, book0, book1, r2));
+                itemEq.put("conc", compute(i, slope, intercept, r2));
                 // Must come after r, g and b are set for this sample, since getColor reads those
                 // fields.
                 itemEq.put("cor", getColor());
@@ -334,13 +334,13 @@ public class UniVectorSampFinalPage extends AppCompatActivity {
         return String.format("#%02x%02x%02x", (int) r, (int) g, (int) b);
     }
 
-    private String compute(int i, double book0, double book1, double r2) {
+    private String compute(int i, double slope, double intercept, double r2) {
 
         // get values from list to read X
-        double xPred = (Math.sqrt((valR[i] * valR[i]) + (valG[i] * valG[i]) + (valB[i] * valB[i])) - book1) / book0;
+        double xPred = (Math.sqrt((valR[i] * valR[i]) + (valG[i] * valG[i]) + (valB[i] * valB[i])) - intercept) / slope;
         // add parameters to list
-        plotEq[0] = book0;
-        plotEq[1] = book1;
+        plotEq[0] = slope;
+        plotEq[1] = intercept;
         plotEq[2] = r2;
         resX[i] = xPred;
         return "Concentration = " + String.format("%.3f", xPred);

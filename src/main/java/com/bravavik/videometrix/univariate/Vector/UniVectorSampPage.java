@@ -218,15 +218,15 @@ public class UniVectorSampPage extends Activity {
     }
 
     private void editItem(String idRef, String pts, String roi, String local, String dt) {
-        Intent europe = new Intent(getApplicationContext(), UniEditPage.class);
+        Intent intent = new Intent(getApplicationContext(), UniEditPage.class);
         // ctrl is put as an int, so it can be read only with getIntExtra.
-        europe.putExtra("ctrl", 1);
-        europe.putExtra("idRef", idRef);
-        europe.putExtra("pts", pts);
-        europe.putExtra("size", roi);
-        europe.putExtra("local", local);
-        europe.putExtra("date", dt);
-        startActivity(europe);
+        intent.putExtra("ctrl", 1);
+        intent.putExtra("idRef", idRef);
+        intent.putExtra("pts", pts);
+        intent.putExtra("size", roi);
+        intent.putExtra("local", local);
+        intent.putExtra("date", dt);
+        startActivity(intent);
     }
 
     /**
@@ -359,7 +359,7 @@ public class UniVectorSampPage extends Activity {
             String email = pref.getString("email", "");
             if (Tool.isEmailValid(email)) {
                 try {
-                    String hys = "";
+                    String table = "";
                     //get values from database
                     control = new DataControl(getApplicationContext());
                     List<DataSamp> sampList = control.getAllSamp(id);
@@ -385,22 +385,22 @@ public class UniVectorSampPage extends Activity {
                     }
                     // Header line, e.g. for two samples "A" and "B": "name_1 - A\tname_2 - B\t".
                     for (int i = 0; i < Integer.parseInt(pts); i++) {
-                        hys = hys + "name_" + String.valueOf(i + 1) + " - " + allNames[i] + "\t";
+                        table = table + "name_" + String.valueOf(i + 1) + " - " + allNames[i] + "\t";
                     }
-                    hys = hys + "\n";
+                    table = table + "\n";
                     // Table body: 768 rows with one tab-terminated column per sample.
                     for (int i = 0; i < sizeTotal; i++) {
                         for (int j = 0; j < Integer.parseInt(pts); j++) {
-                            hys = hys + allData[i][j] + "\t";
+                            table = table + allData[i][j] + "\t";
                         }
-                        hys = hys + "\n";
+                        table = table + "\n";
                     }
                     //final messsage
-                    String subj = "RGB Histogram";
-                    subj = subj + "\n# Sampling: " + pts + "\n";
-                    subj = subj + "Size: " + size + "x" + size + "\n";
-                    subj = subj + "Local: " + local + "\n";
-                    subj = subj + "Date: " + dt + "\n";
+                    String content = "RGB Histogram";
+                    content = content + "\n# Sampling: " + pts + "\n";
+                    content = content + "Size: " + size + "x" + size + "\n";
+                    content = content + "Local: " + local + "\n";
+                    content = content + "Date: " + dt + "\n";
                     //send email
                     // The reply is shown on the UI thread when the request finishes.
                     HttpAsyncTask task = new HttpAsyncTask() {
@@ -413,7 +413,7 @@ public class UniVectorSampPage extends Activity {
                             }
                         }
                     };
-                    task.execute("https://mailer.example/enviaCal.php", hys, email, "Univariate vector sampling", subj);
+                    task.execute("https://mailer.example/enviaCal.php", table, email, "Univariate vector sampling", content);
                     // Relaxes the thread policy for the calling thread from this point on.
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);
