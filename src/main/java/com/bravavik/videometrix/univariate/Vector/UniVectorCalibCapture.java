@@ -388,8 +388,8 @@ public class UniVectorCalibCapture extends Activity implements CameraBridgeViewB
         // Centres the square in the frame. A 640x480 frame with roi 64 gives x 288 and y 208. roi
         // must not exceed either frame side, or the sub-Mat cannot be built.
         Rect roi_rect = new Rect(
-                (int)(src.width()-roi)/2,
-                (int)(src.height()-roi)/2,
+                (src.width()-roi)/2,
+                (src.height()-roi)/2,
                 roi, roi);
 
         // This sub-Mat shares pixels with src. Anything drawn on src inside the square before the

@@ -405,8 +405,8 @@ private XYDataset getDataset2() {
 	    plot.setDomainZeroBaselineVisible(true);
 	    plot.setRangeZeroBaselineVisible(true);
 	    
-	    org.afree.chart.axis.Axis xAxis = (org.afree.chart.axis.Axis) plot.getDomainAxis();
-	    org.afree.chart.axis.Axis yAxis = (org.afree.chart.axis.Axis) plot.getRangeAxis();
+	    org.afree.chart.axis.Axis xAxis = plot.getDomainAxis();
+	    org.afree.chart.axis.Axis yAxis = plot.getRangeAxis();
 	    
 	    xAxis.setLabelFont(axisFont);
 		yAxis.setLabelFont(axisFont);
