@@ -80,7 +80,7 @@ public class UniVectorEquationPlot extends Activity {
 		super.onCreate(savedInstanceState);
 
 		 //hide statusbar of Android for JellyBean
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         	getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
         	                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
