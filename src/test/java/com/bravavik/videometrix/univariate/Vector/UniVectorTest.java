@@ -48,7 +48,7 @@ import java.util.Map;
 import relay.MailRelay;
 
 /**
- * Jobs 10 to 16 from MainPage: blank (200,200,200) and standards at distances 5, 10 and 20 for
+ * From MainPage: blank (200,200,200) and standards at distances 5, 10 and 20 for
  * concentrations 1, 2 and 3 give, by hand, slope 130/20 = 6.5, intercept (490-510)/20 = -1 and
  * r = 130/sqrt(20*875) = 0.983; a frame at distance 15 then reads (15+1)/6.5 = 2.462.
  */
