@@ -53,7 +53,7 @@ public class SettingsPage extends Activity {
         spinnerDt.setAdapter(new ArrayAdapter<String>(this, R.layout.simple_spinner_item, Arrays.asList(Tool.pattern)));
 
         // Mostra os valores salvos, ou os padrões que as páginas usam.
-        SharedPreferences pref = getSharedPreferences("UserInfo", 0);
+        SharedPreferences pref = getSharedPreferences("UserInfo", MODE_PRIVATE);
         txtEmail.setText(pref.getString("email", ""));
         txtPts.setText(pref.getString("pts", "5"));
         spinnerRoi.setSelection(pref.getInt("roi", 3));
@@ -67,7 +67,7 @@ public class SettingsPage extends Activity {
     }
 
     public void saveClick(View view) {
-        SharedPreferences.Editor editor = getSharedPreferences("UserInfo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("UserInfo", MODE_PRIVATE).edit();
         try {
             editor.putInt("tit", Integer.parseInt(txtTit.getText().toString()));
             editor.putInt("axis", Integer.parseInt(txtAxis.getText().toString()));

@@ -136,7 +136,7 @@ public class MultiEquationPlot extends Activity {
     }
 
     private void setFont() {
-        SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
         size = settings.getInt("size", 34);
         titleFont = new Font("Dialog", 1, settings.getInt("tit", 42));
         axisLabelFont = new Font("Dialog", 1, settings.getInt("axis", 40));

@@ -135,7 +135,7 @@ public class MultiFinalPage extends AppCompatActivity {
         btnEmail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (Tool.isNetworkOnline(getApplicationContext())) {
-                    SharedPreferences share = getSharedPreferences("UserInfo", 0);
+                    SharedPreferences share = getSharedPreferences("UserInfo", MODE_PRIVATE);
                     String emailFrom = share.getString("email", "");
 
                     //check if string is a valid email address

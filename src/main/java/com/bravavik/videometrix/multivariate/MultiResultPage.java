@@ -226,7 +226,7 @@ public class MultiResultPage extends Activity {
 	@SuppressWarnings("deprecation")
 	private void sendEmail(String listItemId, String listItemPtos,
 			String listItemSize, String listItemLocal, String listItemDate) {
-		SharedPreferences pref = getSharedPreferences("UserInfo", 0);
+		SharedPreferences pref = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		String cMail = "";
 		cMail = pref.getString("email", "");
 		boolean emailValid = Tool.isEmailValid(cMail);

@@ -104,7 +104,7 @@ public class MultiSampCapture extends Activity implements CameraBridgeViewBase.C
         txtSample.setText("");
         txtCount.setText("");
 
-        SharedPreferences prefs = getSharedPreferences("UserInfo", 0);
+        SharedPreferences prefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
         int dt = prefs.getInt("dt", 2);
         // The stored index, default 2, selects the timestamp pattern and must be a valid index
         // into Tool.pattern.
@@ -122,7 +122,7 @@ public class MultiSampCapture extends Activity implements CameraBridgeViewBase.C
             @Override
             public void onClick(View v) {
                 if (Tool.isNetworkOnline(getApplicationContext())) {
-                    SharedPreferences userPrefs = getSharedPreferences("UserInfo", 0);
+                    SharedPreferences userPrefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
                     final String email = userPrefs.getString("email", "");
 
                     if (Tool.isEmailValid(email)) {
@@ -534,7 +534,7 @@ public class MultiSampCapture extends Activity implements CameraBridgeViewBase.C
 
             param = camera.getParameters();
             param.setPreviewFormat(ImageFormat.NV21);
-            SharedPreferences prefs = getSharedPreferences("UserInfo", 0);
+            SharedPreferences prefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
             List<String> focusModes;
             focusModes = param.getSupportedFocusModes();
             if (focusModes != null) {

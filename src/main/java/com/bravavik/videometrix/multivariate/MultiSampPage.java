@@ -100,7 +100,7 @@ public class MultiSampPage extends Activity {
 
         // Restores the saved spinner positions. With no saved value, ROI starts at index 3 and
         // frames at index 0, which is "1".
-        SharedPreferences myPreferences = getSharedPreferences("UserInfo", 0);
+        SharedPreferences myPreferences = getSharedPreferences("UserInfo", MODE_PRIVATE);
         spinnerRoi.setSelection(myPreferences.getInt("roi", 3));
         spinnerFrame.setSelection(myPreferences.getInt("frame", 0));
 

@@ -126,7 +126,7 @@ public class MultiPlsCalibCapture extends Activity implements CameraBridgeViewBa
             @Override
             public void onClick(View v) {
                 if (Tool.isNetworkOnline(getApplicationContext())) {
-                    SharedPreferences prefs = getSharedPreferences("UserInfo", 0);
+                    SharedPreferences prefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
                     String email = prefs.getString("email", "");
                     if (Tool.isEmailValid(email)) {
                         HttpAsyncTask task;

@@ -597,7 +597,7 @@ public class MultiPlsCalibFinalPage extends Activity {
      */
     public void emailClick(View v) {
         if (Tool.isNetworkOnline(getApplicationContext())) {
-            SharedPreferences preferences = getSharedPreferences("UserInfo", 0);
+            SharedPreferences preferences = getSharedPreferences("UserInfo", MODE_PRIVATE);
             String email = preferences.getString("email", "");
             String method = txtMethod.getText().toString();
             String factors = txtFactors.getText().toString();

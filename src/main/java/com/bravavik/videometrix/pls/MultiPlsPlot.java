@@ -80,7 +80,7 @@ public class MultiPlsPlot extends Activity {
 
 		setContentView(R.layout.activity_multi_pls_plot);
 
-		SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+		SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		int decimal = settings.getInt("dt", 2);
 		pattern = Tool.pattern[decimal];
 		// The intent must carry a "data" parcelable. Rows 0, 1 and 2 of column 0 are read as
@@ -119,7 +119,7 @@ public class MultiPlsPlot extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (Tool.isNetworkOnline(getApplicationContext())) {
-					SharedPreferences settings = getSharedPreferences("UserInfo",0);
+					SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
 					String email = settings.getString("email", "");
 					
 					if (Tool.isEmailValid(email)) {
@@ -347,7 +347,7 @@ public class MultiPlsPlot extends Activity {
 	}
 
 	private void setFont() {
-		SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+		SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		int tit = settings.getInt("tit", 42);
 		int axis = settings.getInt("axis", 40);
 		int tick = settings.getInt("tick", 38);

@@ -708,9 +708,8 @@ public class MultiPlsSampFinalPage extends AppCompatActivity
         {
             String data = "";
             String email = "";
-            // Mode 0 is MODE_PRIVATE. A missing address yields "", which is rejected by the
-            // validity check below.
-            SharedPreferences prefs = getSharedPreferences("UserInfo", 0);
+            // A missing address yields "", which is rejected by the validity check below.
+            SharedPreferences prefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
             email = prefs.getString("email","");
             if(Tool.isEmailValid(email))
             {

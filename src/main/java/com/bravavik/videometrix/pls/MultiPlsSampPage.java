@@ -122,7 +122,7 @@ public class MultiPlsSampPage extends AppCompatActivity {
         spinnerRoi.setAdapter(spinnerRoiAdapter);
 
         // SELECIONA SPINNER PREFERENCIA
-        final SharedPreferences pref = getSharedPreferences("UserInfo", 0);
+        final SharedPreferences pref = getSharedPreferences("UserInfo", MODE_PRIVATE);
         // Preferences hold spinner positions, not values. The defaults are position 3 of the ROI
         // list and position 0 ("1") of the frame list.
         int roi = pref.getInt("roi", 3);
@@ -320,7 +320,7 @@ public class MultiPlsSampPage extends AppCompatActivity {
         if (Tool.isNetworkOnline(getApplicationContext()) == true) {
 
             // RESGATA USER INFO DAS PREFERENCIAS
-            SharedPreferences pref = getSharedPreferences("UserInfo", 0);
+            SharedPreferences pref = getSharedPreferences("UserInfo", MODE_PRIVATE);
             String email = pref.getString("email", "");
             Boolean isEmailValid = Tool.isEmailValid(email);
 

@@ -243,7 +243,7 @@ public class MultiHcaPage extends Activity {
     private void sendEmail(String listItemId,
                            String ptos, String size, String local, String date) {
 
-        final SharedPreferences pref = getSharedPreferences("UserInfo", 0);
+        final SharedPreferences pref = getSharedPreferences("UserInfo", MODE_PRIVATE);
         String email = pref.getString("email", "");
         String strTab = "";
 

@@ -239,7 +239,7 @@ public class MultiHcaPlotPage extends AppCompatActivity {
         if (Tool.isNetworkOnline(getApplicationContext())) {
 
             // read the saved email account
-            final SharedPreferences pref = getSharedPreferences("UserInfo", 0);
+            final SharedPreferences pref = getSharedPreferences("UserInfo", MODE_PRIVATE);
             final String email = pref.getString("email", "");
 
             if (Tool.isEmailValid(email)) {

@@ -117,7 +117,7 @@ public class UniCalibFinalPage extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (Tool.isNetworkOnline(getApplicationContext())) {
-                    SharedPreferences pref = getSharedPreferences("UserInfo", 0); // 0 - for private mode
+                    SharedPreferences pref = getSharedPreferences("UserInfo", MODE_PRIVATE);
                     String emailDest = pref.getString("email", "");
 
                     if (Tool.isEmailValid(emailDest)) {

@@ -72,7 +72,7 @@ public class UniCalibPage extends Activity {
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,R.layout.simple_spinner_item, listRoi);
         spinnerRoi.setAdapter(dataAdapter);
 
-        SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+        SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
         txtPts.setText(settings.getString("pts", "5"));
         // The stored roi index is used as a spinner position, so it must stay within the length of
         // Tool.roi.
@@ -314,7 +314,7 @@ public class UniCalibPage extends Activity {
         // The network is checked first, then a valid email from settings; nothing is built or sent
         // unless both pass.
         if (Tool.isNetworkOnline(getApplicationContext())) {
-            SharedPreferences settings = getSharedPreferences("UserInfo", 0);
+            SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
             String email = settings.getString("email", "");
             if (Tool.isEmailValid(email)) {
                 try {

@@ -161,7 +161,7 @@ public class UniEquationPlot extends Activity {
 		btnMail.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (Tool.isNetworkOnline(getApplicationContext())) {
-					SharedPreferences a = getSharedPreferences("UserInfo", 0);
+					SharedPreferences a = getSharedPreferences("UserInfo", MODE_PRIVATE);
 					String email = a.getString("email", "");
 					// Verify e-mail pattern
 					if (Tool.isEmailValid(email)) {
@@ -211,7 +211,7 @@ public class UniEquationPlot extends Activity {
 	}
 
 	private void setFont() {
-		SharedPreferences prefs = getSharedPreferences("UserInfo", 0);
+		SharedPreferences prefs = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		// Font sizes and marker size come from the user's settings, with these defaults.
 		int tit = prefs.getInt("tit", 42);
 		int axi = prefs.getInt("axis", 40);

@@ -178,7 +178,7 @@ public class UniVectorEquationPlot extends Activity {
 			public void onClick(View v) {
 				if (Tool.isNetworkOnline(getApplicationContext())) {
 					
-					SharedPreferences pref = getSharedPreferences("UserInfo", 0); // 0 - for private mode
+					SharedPreferences pref = getSharedPreferences("UserInfo", MODE_PRIVATE);
 				    
 				    String address = pref.getString("email", "");
 				    //testa o email de acordo com o cadastrado em Settings
@@ -242,7 +242,7 @@ public class UniVectorEquationPlot extends Activity {
 	 * Stored sizes override the defaults. size sets the marker dimensions in createChart.
 	 */
 	private void setFont() {
-		SharedPreferences pref = getSharedPreferences("UserInfo", 0); // 0 - for private mode
+		SharedPreferences pref = getSharedPreferences("UserInfo", MODE_PRIVATE);
 	    int title, axis, tick, label;
 	    
 	    title = pref.getInt("tit", 42);
