@@ -3,6 +3,7 @@ package com.bravavik.videometrix.multivariate;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 
 import com.bravavik.videometrix.R;
@@ -138,9 +139,9 @@ public class MultiEquationPlot extends Activity {
     private void setFont() {
         SharedPreferences settings = getSharedPreferences("UserInfo", MODE_PRIVATE);
         size = settings.getInt("size", 34);
-        titleFont = new Font("Dialog", 1, settings.getInt("tit", 42));
-        axisLabelFont = new Font("Dialog", 1, settings.getInt("axis", 40));
-        tickLabelFont = new Font("Dialog", 0, settings.getInt("tick", 38));
-        annotationFont = new Font("Dialog", 0, settings.getInt("label", 36));
+        titleFont = new Font("Dialog", Typeface.BOLD, settings.getInt("tit", 42));
+        axisLabelFont = new Font("Dialog", Typeface.BOLD, settings.getInt("axis", 40));
+        tickLabelFont = new Font("Dialog", Typeface.NORMAL, settings.getInt("tick", 38));
+        annotationFont = new Font("Dialog", Typeface.NORMAL, settings.getInt("label", 36));
     }
 }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -58,7 +59,7 @@ public class MultiPlsPlot extends Activity {
 	XYPlot plot;
 	String[] nome;
 	double[][] resultY;
-	boolean flag2 = false;
+	boolean showLabels = false;
 	SharedPlotData plotData;
 
 	/**
@@ -139,7 +140,7 @@ public class MultiPlsPlot extends Activity {
 		btnInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				flag2 = !flag2;
+				showLabels = !showLabels;
 				updateLabels();
 			}
 		});
@@ -149,7 +150,7 @@ public class MultiPlsPlot extends Activity {
 	}
 
 	private void updateLabels() {
-		if (flag2) {
+		if (showLabels) {
 			// Each label sits at x = index, matching the x values used in getDataset2. nome needs
 			// at least resultY.length entries.
 			for (int i = 0; i< resultY.length; i++) {
@@ -352,20 +353,15 @@ public class MultiPlsPlot extends Activity {
 		int axis = settings.getInt("axis", 40);
 		int tick = settings.getInt("tick", 38);
 		int label = settings.getInt("label", 36);
-		int PointSize = settings.getInt("size", 34);
+		size = settings.getInt("size", 34);
 
-		size = PointSize;
+		titleFont = new Font("Dialog", Typeface.BOLD, tit);
 
-		// Title and axis labels use style 1; tick labels and annotations use style 0.
-		int style = 1;
+		axisLabelFont = new Font("Dialog", Typeface.BOLD, axis);
 
-		titleFont = new Font("Dialog", style, tit);
+		tickLabelFont = new Font("Dialog", Typeface.NORMAL, tick);
 
-		axisLabelFont = new Font("Dialog", style, axis);
-
-		tickLabelFont = new Font("Dialog", 0, tick);
-
-		annotationFont = new Font("Dialog", 0, label);
+		annotationFont = new Font("Dialog", Typeface.NORMAL, label);
 
 	}
 }

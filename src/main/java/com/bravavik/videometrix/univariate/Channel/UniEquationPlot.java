@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -220,10 +221,10 @@ public class UniEquationPlot extends Activity {
 		size = prefs.getInt("size", 34);
 
 		// Style 1 = bold, 0 = plain
-		titleFont = new Font("Dialog", 1, tit);
-		axisFont = new Font("Dialog", 1, axi);
-		tickFont = new Font("Dialog", 0, tic);
-		labelFont = new Font("Dialog", 0, lab);
+		titleFont = new Font("Dialog", Typeface.BOLD, tit);
+		axisFont = new Font("Dialog", Typeface.BOLD, axi);
+		tickFont = new Font("Dialog", Typeface.NORMAL, tic);
+		labelFont = new Font("Dialog", Typeface.NORMAL, lab);
 	}
 
 	private XYDataset getDataset() {
