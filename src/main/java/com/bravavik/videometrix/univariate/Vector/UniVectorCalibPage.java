@@ -354,7 +354,7 @@ public class UniVectorCalibPage extends Activity {
             if (Tool.isEmailValid(email)) {
                 try {
 
-                    String corpo = "";
+                    String table = "";
 
                     //fetching data
                     int pos = Integer.parseInt(ptos);
@@ -395,19 +395,19 @@ public class UniVectorCalibPage extends Activity {
                         }
                         value += "\n";
                     }
-                    corpo = value;
+                    table = value;
 
                     //texto email
-                    String assunto = "";
+                    String content = "";
 
-                    assunto += "RGB Histogram" + "\n";
+                    content += "RGB Histogram" + "\n";
 
                     //imprime outros dados
-                    assunto += "# Calibration: " + ptos + "\n";
+                    content += "# Calibration: " + ptos + "\n";
                     // The size is printed as a square, for example "Size: 32x32".
-                    assunto += "Size: " + size + "x" + size + "\n";
-                    assunto += "Local: " + local + "\n";
-                    assunto += "Date: " + date + "\n";
+                    content += "Size: " + size + "x" + size + "\n";
+                    content += "Local: " + local + "\n";
+                    content += "Date: " + date + "\n";
 
                     //enviando dados
                     // The message is shown when the background task finishes, so it reflects the
@@ -422,7 +422,7 @@ public class UniVectorCalibPage extends Activity {
                                 MessageBox(reply);
                         }
                     };
-                    task.execute("https://calib-mailer.example/enviaCal.php", corpo, email, "Univariate vector calibration", assunto);
+                    task.execute("https://calib-mailer.example/enviaCal.php", table, email, "Univariate vector calibration", content);
 
                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                     StrictMode.setThreadPolicy(policy);

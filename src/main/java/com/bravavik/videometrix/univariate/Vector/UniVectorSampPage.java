@@ -51,7 +51,7 @@ public class UniVectorSampPage extends Activity {
     ArrayList<HashMap<String, String>> listSamp;
     Calendar myCalendar = Calendar.getInstance();
     DataControl control;
-    String listItemId, listItemName;
+    String listItemId, listItemLocal;
     private Spinner spinnerFrame, spinnerRoi;
     private EditText txtDate, txtLocal;
     private ListView lstview;
@@ -202,7 +202,7 @@ public class UniVectorSampPage extends Activity {
         HashMap<String, String> itemSel = listSamp.get(info.position);
         // Stored in fields because the delete dialog reads them later from its click handler.
         listItemId = itemSel.get("id");
-        listItemName = itemSel.get("local");
+        listItemLocal = itemSel.get("local");
         if (menuItemIndex == 0) {//open item
             openNextPage(listItemId);
         } else if (menuItemIndex == 1) {//send
@@ -230,12 +230,12 @@ public class UniVectorSampPage extends Activity {
     }
 
     /**
-     * Needs listItemId and listItemName set by onContextItemSelected before it is called.
+     * Needs listItemId and listItemLocal set by onContextItemSelected before it is called.
      */
     private void deleteItem() {
         AlertDialog.Builder alerta = new AlertDialog.Builder(UniVectorSampPage.this);
         alerta.setTitle("Bye bye");
-        alerta.setMessage("Are you sure removing sample " + listItemName + " ?");
+        alerta.setMessage("Are you sure removing sample " + listItemLocal + " ?");
         alerta.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
