@@ -263,7 +263,7 @@ public class MultiSampCapture extends Activity implements CameraBridgeViewBase.C
         super.onResume();
         // Enabling the camera view waits for the OpenCV load callback. Frames only start arriving
         // once SUCCESS is reported.
-        OpenCVLoader.initAsync("3.4.0", this, mCallBack);
+        OpenCVLoader.initAsync(OpenCVLoader.OPENCV_VERSION_3_4_0, this, mCallBack);
     }
 
     BaseLoaderCallback mCallBack = new BaseLoaderCallback(this) {
