@@ -79,7 +79,7 @@ public class UniVectorSampCalibPage extends Activity {
 			listScope.add(itemScope);
 		}
 		
-		// Ids are compared as strings, so "9" sorts above "10". A row without an id would fail in
+		// Ids are compared as numbers. A row without an id would fail in
 		// the comparator.
 		sortDesc(listScope); //sort descending by id
 		
